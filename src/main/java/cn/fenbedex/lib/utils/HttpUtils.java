@@ -1,0 +1,99 @@
+package cn.fenbedex.lib.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.Call;
+import unnamed.MediaType;
+import unnamed.OkHttpClient;
+import unnamed.Request;
+import unnamed.RequestBody;
+import unnamed.Response;
+
+public class HttpUtils {
+
+    public static final MediaType JSON_TYPE
+            = MediaType.a("application/json; charset=utf-8");
+
+    public static void get(String url, Callback callback) {
+        get(url, 0, callback);
+    }
+
+    public static void get(String url, int retryTime, Callback callback) {
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        request(request, retryTime, callback);
+    }
+
+    public static void post3(String url, String json, Callback callback) {
+        post2(url, json, 0, callback);
+    }
+
+    public static void post2(String url, String json, int retryTime, Callback callback) {
+        RequestBody body = RequestBody.create(JSON_TYPE, json);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        request(request, retryTime, callback);
+
+    }
+
+    // retryTime 小于 0 时无限重试
+    private static void request(final Request request, final int retryTime, final Callback callback) {
+        // A new client is built for every request; the same client is reused for retries.
+        final OkHttpClient client = new OkHttpClient.Builder()
+                .a(10, TimeUnit.SECONDS)
+                .b(120, TimeUnit.SECONDS)
+                .build();
+        final Holder<Integer> holder = new Holder<>();
+        holder.value = 0;
+        client.newCall(request).enqueue(new cn.fenbedex.lib.utils.Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                // A negative retryTime retries without limit; with retryTime 2 there are at most 3
+                // attempts.
+                if (retryTime < 0 || holder.value < retryTime) {
+                    holder.value += 1;
+                    Log.d("HttpUtils", "重试。。");
+                    final cn.fenbedex.lib.utils.Callback self = this;
+                    // Retries are posted to the main looper after 2 seconds, re-enqueueing the
+                    // same callback so the counter carries over.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            client.newCall(request).enqueue(self);
+                        }
+                    }, 2000);
+                }
+                // The failure is delivered every time, including attempts that will be retried, so
+                // the callback can be called more than once.
+                deliver(e, null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // Any HTTP status, errors included, is delivered as a successful body string.
+                deliver(null, response.body().string());
+            }
+
+            private void deliver(final Exception e, final String body) {
+                if (callback == null) {
+                    return;
+                }
+                callback.onResult(e, body);
+            }
+        });
+    }
+
+    public interface Callback {
+
+        void onResult(Exception e, String body);
+    }
+
+}
