@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cn.fenbedex.duitu.R;
 import cn.fenbedex.lib.utils.ClickUtils;
 import cn.fenbedex.lib.utils.HttpUtils;
 import cn.fenbedex.lib.utils.ViewUtils;

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import cn.fenbedex.duitu.R;
 import cn.fenbedex.lib.utils.ActivityRunnable;
 import cn.fenbedex.lib.utils.ViewUtils;
 

@@ -7,17 +7,17 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Call;
-import unnamed.MediaType;
-import unnamed.OkHttpClient;
-import unnamed.Request;
-import unnamed.RequestBody;
-import unnamed.Response;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class HttpUtils {
 
     public static final MediaType JSON_TYPE
-            = MediaType.a("application/json; charset=utf-8");
+            = MediaType.parse("application/json; charset=utf-8");
 
     public static void get(String url, Callback callback) {
         get(url, 0, callback);
@@ -48,12 +48,12 @@ public class HttpUtils {
     private static void request(final Request request, final int retryTime, final Callback callback) {
         // A new client is built for every request; the same client is reused for retries.
         final OkHttpClient client = new OkHttpClient.Builder()
-                .a(10, TimeUnit.SECONDS)
-                .b(120, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
                 .build();
         final Holder<Integer> holder = new Holder<>();
         holder.value = 0;
-        client.newCall(request).enqueue(new cn.fenbedex.lib.utils.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 // A negative retryTime retries without limit; with retryTime 2 there are at most 3
@@ -61,7 +61,7 @@ public class HttpUtils {
                 if (retryTime < 0 || holder.value < retryTime) {
                     holder.value += 1;
                     Log.d("HttpUtils", "重试。。");
-                    final cn.fenbedex.lib.utils.Callback self = this;
+                    final okhttp3.Callback self = this;
                     // Retries are posted to the main looper after 2 seconds, re-enqueueing the
                     // same callback so the counter carries over.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -53,13 +53,13 @@ import unnamed.EventTracker;
 import unnamed.FileTypeResolver;
 import unnamed.FileUtils;
 import unnamed.FloatWindowManager;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import unnamed.KeyboardDetector;
 import unnamed.LoginView;
 import unnamed.PressDimImageView;
 import unnamed.RecentFetcher;
-import unnamed.ResourceTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.RobotImageSearcher;
 import unnamed.ThirdPartyAuth;
 import unnamed.UploadImageModel;
@@ -430,11 +430,11 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                 if (ClickUtils.isContextInvalid(getContext()))
                     return;
 
-                ImageLoader.with(getContext()).load(currentData)
-                                  .downloadOnly(new ImageTarget<File>()
+                Glide.with(getContext()).load(currentData)
+                                  .downloadOnly(new SimpleTarget<File>()
                                   {
                                       @Override
-                                      public void onResourceReady(File resource, ResourceTransition<? super File> glideAnimation)
+                                      public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation)
                                       {
                                           final String path = resource.getAbsolutePath();
                                           FileTypeResolver.resolveSuffix(path,
@@ -573,11 +573,11 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
 
     private void downloadAndShare(final String data)
     {
-        ImageLoader.with(getContext()).load(data)
-                          .downloadOnly(new ImageTarget<File>()
+        Glide.with(getContext()).load(data)
+                          .downloadOnly(new SimpleTarget<File>()
                           {
                               @Override
-                              public void onResourceReady(File resource, ResourceTransition<? super File> glideAnimation)
+                              public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation)
                               {
                                   final String path = resource.getAbsolutePath();
                                   FileTypeResolver.resolveSuffix(path,

@@ -12,14 +12,14 @@ import android.graphics.Shader;
 
 import cn.fenbedex.lib.utils.ViewUtils;
 
-import unnamed.de;
-import unnamed.fk;
-import unnamed.fy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * Fits a bitmap into the calculator's size limits and draws it with rounded corners.
  */
-public class RoundedBitmapTransformation extends fk {
+public class RoundedBitmapTransformation extends BitmapTransformation {
 
     private ImageSizeCalculator sizeCalculator;
     private int cornerRadius;
@@ -45,19 +45,19 @@ public class RoundedBitmapTransformation extends fk {
     }
 
     @Override
-    protected Bitmap a(de pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap bitmap;
         // Images already inside the limits are used directly, without a resized copy.
         if (sizeCalculator.isWithinBounds(toTransform.getWidth(), toTransform.getHeight())) {
             bitmap = toTransform;
         } else {
             ImageSizeCalculator.SizeResult sizeResult = sizeCalculator.computeSize(toTransform.getWidth(), toTransform.getHeight());
-            Bitmap resized = pool.a(sizeResult.getWidth(), sizeResult.getHeight(), Bitmap.Config.ARGB_8888);
-            bitmap = fy.a(resized, toTransform, sizeResult.getWidth(), sizeResult.getHeight());
+            Bitmap resized = pool.get(sizeResult.getWidth(), sizeResult.getHeight(), Bitmap.Config.ARGB_8888);
+            bitmap = TransformationUtils.centerCrop(resized, toTransform, sizeResult.getWidth(), sizeResult.getHeight());
         }
 
         // A null bitmap from the pool is replaced by a newly created one.
-        Bitmap targetBitmap = pool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap targetBitmap = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (targetBitmap == null) {
             targetBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -84,7 +84,7 @@ public class RoundedBitmapTransformation extends fk {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "adapter";
     }
 

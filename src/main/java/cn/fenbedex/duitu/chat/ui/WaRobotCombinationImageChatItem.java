@@ -19,14 +19,14 @@ import cn.fenbedex.lib.utils.ActivityRunnable;
 import cn.fenbedex.lib.utils.ClickUtils;
 import cn.fenbedex.lib.utils.ViewUtils;
 
-import unnamed.bm;
-import unnamed.cr;
-import unnamed.de;
-import unnamed.fk;
-import unnamed.fy;
-import unnamed.gb;
-import unnamed.ib;
-import unnamed.iu;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Chat item that shows one image at a fixed height of 100dp, with the width following the image's
@@ -47,7 +47,7 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
     private int mImageCorner = ViewUtils.dpToPx(getContext(), 4);
     private final Paint mShaderPaint;
 
-    private fk mBitmapTransformation;
+    private BitmapTransformation mBitmapTransformation;
     private CombinationImageContent mImageContent;
     private ChatActionListener mRobotListBridge;
 
@@ -65,18 +65,18 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
         String data = model.mData;
         // A new transformation is built for each model so that it draws with this item's current
         // width and height.
-        mBitmapTransformation = new fk(getContext().getApplicationContext()) {
+        mBitmapTransformation = new BitmapTransformation(getContext().getApplicationContext()) {
 
             @Override
-            protected Bitmap a(de pool, Bitmap toTransform, int outWidth, int outHeight) {
+            protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
                 // The width is recomputed from the decoded bitmap before the target bitmaps are
                 // allocated, so the rounded output matches the final aspect ratio.
                 resetCombinationImageWidthAndHeight(toTransform.getWidth(), toTransform.getHeight());
-                Bitmap originTransform = pool.a(mImageViewWidth, mImageviewHeight,
+                Bitmap originTransform = pool.get(mImageViewWidth, mImageviewHeight,
                         Bitmap.Config.ARGB_8888);
-                originTransform = fy.a(originTransform, toTransform, mImageViewWidth, mImageviewHeight);
+                originTransform = TransformationUtils.centerCrop(originTransform, toTransform, mImageViewWidth, mImageviewHeight);
 
-                Bitmap roundedBitmap = pool.a(mImageViewWidth, mImageviewHeight,
+                Bitmap roundedBitmap = pool.get(mImageViewWidth, mImageviewHeight,
                         Bitmap.Config.ARGB_8888);
                 // The pool may return null. In that case a fresh bitmap is allocated so that the
                 // canvas always has a target.
@@ -103,7 +103,7 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
             }
 
             @Override
-            public String a() {
+            public String getId() {
                 return "head_avatar_2";
             }
         };
@@ -112,10 +112,10 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
         if (ClickUtils.isContextDestroyed(getContext())) {
             return;
         }
-        bm.b(getContext()).a(data).a(cr.SOURCE)
-                .a(new ib<String, gb>() {
+        Glide.with(getContext()).load(data).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(gb resource, String model, iu<gb> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         int height = resource.getIntrinsicHeight();
                         int width = resource.getIntrinsicWidth();
                         // The width is set from the drawable's intrinsic size as soon as the
@@ -127,16 +127,16 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, iu<gb> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                         return false;
                     }
-                }).a(cr.SOURCE)
-                .d()
-                .a(R.drawable.placeholder_image)
-                .a(cr.SOURCE)
-                .a(new fk[]{mBitmapTransformation})
-                .a(mImageContent.imageView);
+                }).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .centerCrop()
+                .placeholder(R.drawable.placeholder_image)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .transform(new BitmapTransformation[]{mBitmapTransformation})
+                .into(mImageContent.imageView);
     }
 
     private void resetCombinationImageWidthAndHeight(int imageWidth, int imageHeight) {

@@ -15,12 +15,12 @@ import cn.fenbedex.lib.utils.ViewUtils;
 
 import unnamed.ProgressListener;
 import unnamed.UploadImageModel;
-import unnamed.bm;
-import unnamed.cr;
-import unnamed.fk;
-import unnamed.gb;
-import unnamed.ib;
-import unnamed.iu;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 机器人消息中的图片
@@ -90,9 +90,9 @@ public class WaRobotImageChatItem extends WaRobotChatBaseItem implements Progres
 
         String data = model.mData;
 
-        bm.b(getContext()).a(data).a(cr.SOURCE).a(new ib<String, gb>() {
+        Glide.with(getContext()).load(data).diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(gb resource, String model, iu<gb> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 int height = resource.getIntrinsicHeight();
                 int width = resource.getIntrinsicWidth();
                 // The calculator maps the intrinsic size to a display size, and the result sizes
@@ -103,10 +103,10 @@ public class WaRobotImageChatItem extends WaRobotChatBaseItem implements Progres
             }
 
             @Override
-            public boolean a(Exception e, String model, iu<gb> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).a(cr.SOURCE).d().a(R.drawable.placeholder_image).a(new fk[]{new RoundedBitmapTransformation(getContext(), mBitmapCalculator)}).a(mImageView);
+        }).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().placeholder(R.drawable.placeholder_image).transform(new BitmapTransformation[]{new RoundedBitmapTransformation(getContext(), mBitmapCalculator)}).into(mImageView);
 
     }
 

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 
 import cn.fenbedex.lib.utils.ViewUtils;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.EventTracker;
-import unnamed.ImageRequestManager;
+import com.bumptech.glide.Glide;
 import unnamed.RobotImageSearcher;
 
 /**
@@ -189,7 +189,7 @@ public class WaRobotNotificationItem extends WaRobotChatBaseItem {
                     ImageView imageView = new ImageView(getContext());
                     mContent.addView(imageView);
 
-                    ImageRequestManager.with(getContext()).load(item.mData).diskCacheStrategy(CacheStrategy.SOURCE).into(imageView);
+                    Glide.with(getContext()).load(item.mData).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
                 }
 
                 // New children change the layout, so a fresh measure and layout pass is requested.

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import cn.fenbedex.lib.ui.recycleview.WaBaseRecycleItem;
 import cn.fenbedex.lib.utils.ViewUtils;
 
-import unnamed.CacheStrategy;
-import unnamed.ImageDrawable;
-import unnamed.ImageLoadListener;
-import unnamed.ImageRequestManager;
-import unnamed.ImageTarget;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Square grid cell that shows one image, with padding inside a rounded background.
@@ -54,21 +54,21 @@ public class WaSearchMoreImageItemView extends WaBaseRecycleItem<WaRobotChatMode
 
     @Override
     protected void onModelChanged(WaRobotChatModel model) {
-        ImageRequestManager.with(getContext())
+        Glide.with(getContext())
                 .load(model.getData())
-                .diskCacheStrategy(CacheStrategy.SOURCE)
-                .listener(new ImageLoadListener<String, ImageDrawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onResourceReady(ImageDrawable resource, String model, ImageTarget<ImageDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onException(Exception e, String model, ImageTarget<ImageDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .diskCacheStrategy(CacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .centerCrop()
                 .placeholder(2131165349)
                 .into(mImageView);
