@@ -71,6 +71,23 @@ public class DbConfig {
 
     synchronized void markClosed() {
         this.closed = true;
+        notifyAll();
+    }
+
+    /**
+     * The writable database, once open() has finished (it may run on another thread).
+     */
+    synchronized SQLiteDatabase getDatabase() {
+        long end = System.currentTimeMillis() + 10000;
+        while ( !closed && System.currentTimeMillis() < end ) {
+            try {
+                wait( 100 );
+            } catch ( InterruptedException e ) {
+                break;
+            }
+        }
+        if ( helper == null ) throw new SqliteException( "Database " + name + " is not open" );
+        return helper.getWritableDatabase();
     }
 
     String getName() {
