@@ -26,10 +26,10 @@ public class FragmentLauncher {
             // Reuses an existing fragment under this tag, which replaces its callback, so only one
             // fragment is ever added.
             if (existingFragment instanceof ResultFragment) {
-                ((ResultFragment) existingFragment).setCallback(callback);
+                ((ResultFragment) existingFragment).addListener(callback);
             } else {
                 ResultFragment fragment = new ResultFragment();
-                fragment.setCallback(callback);
+                fragment.addListener(callback);
                 // Allows state loss, so this won't throw after onSaveInstanceState; the add may be
                 // lost if state is restored.
                 manager.beginTransaction().add(fragment, "cn.fenbedex.talkmoment").commitAllowingStateLoss();

@@ -235,7 +235,7 @@ public class LoginFormView extends FrameLayout {
                                                         @Override
                                                         public void run() {
                                                             PhoneCodeView codeView = new PhoneCodeView(getContext(), getPhoneText(), getVerificationCodeText());
-                                                            AppController.getInstance().showPage(codeView, null);
+                                                            AppController.getInstance().push(codeView, null);
                                                         }
                                                     });
                                                     break;

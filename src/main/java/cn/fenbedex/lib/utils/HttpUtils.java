@@ -4,8 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okio.BufferedSink;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -25,7 +31,7 @@ public class HttpUtils {
 
     public static void get(String url, int retryTime, Callback callback) {
         Request request = new Request.Builder()
-                .url(url)
+                .url(serverUrl(url))
                 .build();
         request(request, retryTime, callback);
     }
@@ -37,11 +43,58 @@ public class HttpUtils {
     public static void post2(String url, String json, int retryTime, Callback callback) {
         RequestBody body = RequestBody.create(JSON_TYPE, json);
         Request request = new Request.Builder()
-                .url(url)
+                .url(serverUrl(url))
                 .post(body)
                 .build();
         request(request, retryTime, callback);
 
+    }
+
+    /**
+     * Posts the file at path as the request body, telling listener how much of it was sent.
+     */
+    public static void upload(String url, String path, final UploadListener listener, Callback callback) {
+        final File file = new File(path);
+        RequestBody body = new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return MediaType.parse("application/octet-stream");
+            }
+
+            @Override
+            public long contentLength() {
+                return file.length();
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                try (InputStream in = new FileInputStream(file)) {
+                    byte[] buffer = new byte[2048];
+                    long sent = 0;
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        sink.write(buffer, 0, n);
+                        sent += n;
+                        listener.onProgress(sent * 1.0 / file.length());
+                    }
+                }
+            }
+        };
+        request(new Request.Builder().url(serverUrl(url)).post(body).build(), 0, callback);
+    }
+
+    /**
+     * The app's server is the one named by the system property duitu.server when it is set: the
+     * url keeps its path and query, on that scheme, host and port.
+     */
+    static String serverUrl(String url) {
+        String server = System.getProperty("duitu.server");
+        HttpUrl from = HttpUrl.parse(url);
+        HttpUrl to = server == null ? null : HttpUrl.parse(server);
+        if (from == null || to == null) {
+            return url;
+        }
+        return from.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
     }
 
     // retryTime 小于 0 时无限重试
@@ -70,9 +123,9 @@ public class HttpUtils {
                             client.newCall(request).enqueue(self);
                         }
                     }, 2000);
+                    return;
                 }
-                // The failure is delivered every time, including attempts that will be retried, so
-                // the callback can be called more than once.
+                // The failure is delivered once, after the last attempt.
                 deliver(e, null);
             }
 
@@ -94,6 +147,11 @@ public class HttpUtils {
     public interface Callback {
 
         void onResult(Exception e, String body);
+    }
+
+    public interface UploadListener {
+
+        void onProgress(double progress);
     }
 
 }

@@ -42,7 +42,7 @@ public class NavButtonsView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 EventTracker.getInstance().onEvent(getContext(), "setting");
-                AppController.getInstance().pushView(new SettingsContainerView(getContext()), null);
+                AppController.getInstance().push(new SettingsContainerView(getContext()), null);
             }
         });
         addView(settingButton);
@@ -57,7 +57,7 @@ public class NavButtonsView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 EventTracker.getInstance().onEvent(getContext(), "help");
-                AppController.getInstance().pushView(new WebPageView(getContext(), "http://www.sticker-app.example/help/", ""), null);
+                AppController.getInstance().push(new WebPageView(getContext(), "http://www.sticker-app.example/help/", ""), null);
             }
         });
 

@@ -182,13 +182,14 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                                                "chat_teach_click", chatType + "");
                             if (!UserManager.getInstance().isLoggedIn()) {
                                 AppController.getInstance().showToast("请先登录~");
-                                AppController.getInstance().showPage(new LoginView(getContext()), null);
+                                AppController.getInstance().push(new LoginView(getContext()), null);
                                 // This returns from onRobotAction before anything else runs.
                                 return;
                             }
                             pendingModel = model;
                             Intent intent = new Intent(context,
                                                        WaImageSelectActivity.class);
+                            intent.putExtra(WaImageSelectActivity.EXTRA_CROP, true);
                             ((Activity) context).startActivityForResult(intent,
                                                                         WaImageSelectActivity.requestCodeCrop);
                         } else {
@@ -198,7 +199,7 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                                     context);
                             searchView.bind(robotListBridge, model,
                                             model.mIsBattle);
-                            AppController.getInstance().showPage(searchView, null);
+                            AppController.getInstance().push(searchView, null);
                         }
                         break;
                     case 4:
@@ -495,7 +496,7 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                                                                       // with its controller before the file is sent.
                                                                       if (c instanceof WaFloatActivity) {
                                                                           WaFloatActivity activity = ((WaFloatActivity) c);
-                                                                          activity.getFloatController().close();
+                                                                          activity.getFloatController().hide();
                                                                           activity.finish();
                                                                       }
 

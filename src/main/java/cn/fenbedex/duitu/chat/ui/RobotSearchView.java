@@ -77,7 +77,7 @@ public class RobotSearchView extends ViewGroup {
             @Override
             public void onItemClick(Object data, View view) {
                 WaRobotChatModel model = (WaRobotChatModel) data;
-                callback.onAction(2, model);
+                callback.onRobotAction(2, model);
             }
         });
         resultView.setPadding(padding, padding, padding, padding);
