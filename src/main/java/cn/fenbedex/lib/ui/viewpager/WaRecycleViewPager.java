@@ -43,8 +43,8 @@ public abstract class WaRecycleViewPager<E> extends ViewPager {
         return false;
     }
 
-    protected WaRecycleViewPager() {
-        super(null);
+    protected WaRecycleViewPager(Context context) {
+        super(context);
         // Built in the constructor so the anonymous adapter can reach the pager's createItem,
         // getItemType and caches.
         adapter = new WaViewPagerAdapter<E>() {

@@ -53,8 +53,8 @@ public abstract class WaViewPager<E> extends ViewPager {
         return false;
     }
 
-    protected WaViewPager() {
-        super(null);
+    protected WaViewPager(Context context) {
+        super(context);
         adapter = new WaViewPagerAdapter<E>() {
 
 
