@@ -1,0 +1,93 @@
+package cn.fenbedex.duitu;
+
+import static cn.fenbedex.duitu.TestApp.find;
+import static cn.fenbedex.duitu.TestApp.launch;
+import static cn.fenbedex.duitu.TestApp.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import cn.fenbedex.duitu.chat.ui.WaRobotChatModel;
+import cn.fenbedex.duitu.chat.ui.WebPageView;
+import cn.fenbedex.duitu.setting.SettingsContainerView;
+import cn.fenbedex.lib.ui.recycleview.WaRecycleAdapter;
+import cn.fenbedex.lib.ui.recycleview.WaRecycleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.IconButton;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    static WaRecycleAdapter<WaRobotChatModel> rows(MainActivity activity) {
+        return TestApp.find(activity.getWindow().getDecorView(), WaRecycleView.class).getAdapter();
+    }
+
+    @Test
+    public void firstStartShowsTheDefaultConversationAndASecondStartReadsItBack() {
+        MainActivity first = launch();
+        WaRecycleAdapter<WaRobotChatModel> rows = rows(first);
+        assertEquals("我好困啊", rows.get(0).mData);
+        assertEquals(0, rows.get(0).mType);
+        assertEquals(3, rows.get(1).mType);
+        assertFalse(rows.get(1).mIsBattle);
+        assertTrue(rows.get(2).mIsBattle);
+        assertEquals("我好困啊", rows.get(2).mText);
+        runUntil(() -> rows.size() == 4, 10);
+        assertEquals(6, rows.get(3).mType);
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WaRecycleAdapter<WaRobotChatModel> again = rows(second);
+        runUntil(() -> again.size() == 4, 10);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(again.get(i).isSameDbId(rows.get(i)) || again.get(i).mType == rows.get(i).mType);
+            assertEquals(rows.get(i).mType, again.get(i).mType);
+            assertEquals(rows.get(i).mData, again.get(i).mData);
+        }
+        assertTrue(again.get(0).getDbId() >= 0);
+    }
+
+    @Test
+    public void tappingARequestBubblePutsItsTextIntoTheInputBar() {
+        MainActivity activity = launch();
+        find(activity.getWindow().getDecorView(), "我好困啊").performClick();
+        assertEquals("我好困啊", find(activity.getWindow().getDecorView(), EditText.class).getText().toString());
+    }
+
+    @Test
+    public void navButtonsOpenSettingsAndHelpAndBackClosesThem() {
+        MainActivity activity = launch();
+        View root = activity.getWindow().getDecorView();
+        java.util.List<View> buttons = TestApp.all(root, IconButton.class);
+        View help = buttons.get(buttons.size() - 1);
+        View settings = buttons.get(buttons.size() - 2);
+
+        settings.performClick();
+        runUntil(() -> find(root, SettingsContainerView.class) != null, 5);
+        assertNotNull(find(root, "设置"));
+        TestApp.run(600);
+        activity.onBackPressed();
+        runUntil(() -> find(root, SettingsContainerView.class) == null, 5);
+
+        help.performClick();
+        runUntil(() -> find(root, WebPageView.class) != null, 5);
+        WebView web = find(root, WebView.class);
+        assertEquals("http://www.sticker-app.example/help/", shadowOf(web).getLastLoadedUrl());
+        TestApp.run(600);
+        activity.onBackPressed();
+        runUntil(() -> find(root, WebPageView.class) == null, 5);
+        assertNull(find(root, WebView.class));
+        assertFalse(activity.isFinishing());
+    }
+}
