@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest {
 
-    static List history(long time) throws InterruptedException {
+    public static List history(long time) throws InterruptedException {
         final BlockingQueue<Object> queue = new ArrayBlockingQueue<>(1);
         WaRobotChatModel.queryHistory(time, new ResultCallback<List>() {
             @Override
