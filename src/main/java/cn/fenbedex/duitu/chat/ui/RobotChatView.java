@@ -598,7 +598,7 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                                                           FileUtils.copyFile(path,
                                                                          savedImagePath);
 
-                                                          if (WaApplication.accessibilityState
+                                                          if (WaApplication.imageReportState
                                                                   .isEnabled()) {
                                                               getContext()
                                                                       .sendBroadcast(
