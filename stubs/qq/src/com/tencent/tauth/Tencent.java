@@ -19,8 +19,8 @@ public class Tencent {
 
     /** The open id of the stand-in's QQ user. */
     public static final String OPEN_ID = "qq_standin_user";
-    /** When set, the next call answers with this error instead. */
-    public static UiError nextError;
+    /** When set, the next getUserInfo answers with this error instead, as QQ does on failure. */
+    public static UiError userInfoError;
 
     private final QQToken token = new QQToken();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,7 +39,7 @@ public class Tencent {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        answer(listener, answer);
+        answer(listener, answer, null);
     }
 
     public void setOpenId(String openId) {
@@ -56,8 +56,10 @@ public class Tencent {
 
     /** The profile of the token's user, as QQ's get_user_info answers it. */
     public void getUserInfo(final IUiListener listener) {
+        UiError error = userInfoError;
+        userInfoError = null;
         if (token.getAccessToken() == null || !OPEN_ID.equals(token.getOpenId())) {
-            nextError = new UiError(100030, "token invalid", "no valid token");
+            error = new UiError(100030, "token invalid", "no valid token");
         }
         JSONObject answer = new JSONObject();
         try {
@@ -70,12 +72,10 @@ public class Tencent {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        answer(listener, answer);
+        answer(listener, answer, error);
     }
 
-    private void answer(final IUiListener listener, final JSONObject answer) {
-        final UiError error = nextError;
-        nextError = null;
+    private void answer(final IUiListener listener, final JSONObject answer, final UiError error) {
         handler.post(new Runnable() {
             @Override
             public void run() {
