@@ -100,8 +100,11 @@ public class ShareTest {
         assertTrue(thumb.getWidth() <= 200 && thumb.getHeight() <= 200);
         assertFalse(popup(root).isShowing());
 
+        WaApplication.imageReportState.setEnabled(false);
+        int broadcasts = shadowOf(app).getBroadcastIntents().size();
         tapSticker(root, rows.get(1));
         runUntil(() -> popup(root).isShowing(), 10);
+        assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
         ((View) find(popup(root).getContentView(), "微信").getParent()).performClick();
         Intent wechat = shadowOf(activity).getNextStartedActivity();
         Intent target = wechat.getParcelableExtra(Intent.EXTRA_INTENT);

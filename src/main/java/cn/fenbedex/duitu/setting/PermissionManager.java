@@ -100,11 +100,9 @@ public class PermissionManager {
                 // until its own arrives.
                 if (requestCode == requestId) {
                     resultCallback.onResult(result);
-                    if (currentListener != null) {
-                        // Removal inside notifyResult is allowed because that loop runs over a
-                        // copy of the list.
-                        listeners.remove(currentListener);
-                    }
+                    // Removal inside notifyResult is allowed because that loop runs over a
+                    // copy of the list.
+                    listeners.remove(this);
                 }
             }
         };

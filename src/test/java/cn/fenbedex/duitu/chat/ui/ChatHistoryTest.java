@@ -39,7 +39,7 @@ public class ChatHistoryTest {
     }
 
     /** A new start of the app on the same data dir, as a new process would make it. */
-    static void restartApp() {
+    public static void restartApp() {
         Context base = RuntimeEnvironment.getApplication().getBaseContext();
         WaApplication app = new WaApplication();
         ReflectionHelpers.callInstanceMethod(Application.class, app, "attach",
