@@ -58,14 +58,14 @@ public class AccountTest {
         return type.cast(pages.get(pages.size() - 1));
     }
 
-    static EditText input(View form, String hint) {
+    public static EditText input(View form, String hint) {
         for (View view : TestApp.all(form, EditText.class)) {
             if (hint.contentEquals(((EditText) view).getHint())) return (EditText) view;
         }
         throw new AssertionError("no input " + hint);
     }
 
-    static void submit(View form, String label) {
+    public static void submit(View form, String label) {
         find(form, label).performClick();
     }
 
@@ -77,7 +77,7 @@ public class AccountTest {
     }
 
     /** Asks for a captcha on form and reads it from the server's log. */
-    static String captcha(View form, String phone, String action) {
+    public static String captcha(View form, String phone, String action) {
         TestApp.server();
         find(form, "获取验证码").performClick();
         runUntil(() -> TestApp.server().captcha(phone, action) != null, 10);

@@ -68,7 +68,7 @@ public class RobotTest {
     }
 
     /** Scrolls the chat to the row of model and taps its more (or teach) tile. */
-    static void tapMoreTile(View root, WaRecycleAdapter<WaRobotChatModel> rows, WaRobotChatModel model) {
+    public static void tapMoreTile(View root, WaRecycleAdapter<WaRobotChatModel> rows, WaRobotChatModel model) {
         WaRecycleView list = find(root, WaRecycleView.class);
         list.scrollToPosition(rows.indexOf(model) + 1);
         TestApp.run(300);

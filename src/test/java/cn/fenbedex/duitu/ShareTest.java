@@ -49,7 +49,7 @@ import unnamed.FileUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    static void tapSticker(View root, WaRobotChatModel model) {
+    public static void tapSticker(View root, WaRobotChatModel model) {
         cn.fenbedex.lib.ui.recycleview.WaRecycleView list = find(root, cn.fenbedex.lib.ui.recycleview.WaRecycleView.class);
         list.scrollToPosition(list.getAdapter().indexOf(model) + 1);
         TestApp.run(300);

@@ -3,8 +3,6 @@ package cn.fenbedex.duitu.common.accessibility;
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import java.util.List;
-
 import cn.fenbedex.lib.utils.Log2;
 
 /**
@@ -49,19 +47,14 @@ public class AccessibilityState {
         if (!inputText(path)) {
             return;
         }
-        AccessibilityNodeInfo root = service.getRootInActiveWindow();
-        List<AccessibilityNodeInfo> buttons = root.findAccessibilityNodeInfosByText("发送");
-        for (AccessibilityNodeInfo button : buttons) {
-            if (button.isClickable()) {
-                button.performAction(AccessibilityNodeInfo.ACTION_CLICK);
-                return;
-            }
+        AccessibilityNodeInfo button = find(service.getRootInActiveWindow(), false);
+        if (button != null) {
+            button.performAction(AccessibilityNodeInfo.ACTION_CLICK);
         }
     }
 
     private boolean inputText(String text) {
-        AccessibilityNodeInfo root = service == null ? null : service.getRootInActiveWindow();
-        AccessibilityNodeInfo input = root == null ? null : root.findFocus(AccessibilityNodeInfo.FOCUS_INPUT);
+        AccessibilityNodeInfo input = service == null ? null : find(service.getRootInActiveWindow(), true);
         if (input == null) {
             Log2.info("no focused input field for the sticker");
             return false;
@@ -69,5 +62,23 @@ public class AccessibilityState {
         Bundle arguments = new Bundle();
         arguments.putCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, text);
         return input.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, arguments);
+    }
+
+    /** The focused editable node (input) or the clickable 发送 button under node. */
+    private static AccessibilityNodeInfo find(AccessibilityNodeInfo node, boolean input) {
+        if (node == null) {
+            return null;
+        }
+        if (input ? node.isFocused() && node.isEditable()
+                : node.isClickable() && "发送".contentEquals(String.valueOf(node.getText()))) {
+            return node;
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo found = find(node.getChild(i), input);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
