@@ -85,7 +85,7 @@ public class ChatScreenTest {
         WebView web = find(root, WebView.class);
         assertEquals("http://www.sticker-app.example/help/", shadowOf(web).getLastLoadedUrl());
         TestApp.run(600);
-        activity.onBackPressed();
+        find(find(root, WebPageView.class), unnamed.TitleBar.class).getBackButton().performClick();
         runUntil(() -> find(root, WebPageView.class) == null, 5);
         assertNull(find(root, WebView.class));
         assertFalse(activity.isFinishing());

@@ -215,7 +215,7 @@ public class RobotTest {
         pick(activity, notAnImage.getAbsolutePath());
         final WaRobotChatModel row = rows.get(picked);
         final boolean[] failed = {false};
-        row.mProgressProxy.setListener(new ProgressListener() {
+        final ProgressListener recorder = new ProgressListener() {
             @Override
             public void onEvent(WaRobotChatModel model, double progress) {
             }
@@ -224,6 +224,12 @@ public class RobotTest {
             public void onErr(WaRobotChatModel model) {
                 failed[0] = true;
             }
+        };
+        final ModelEventListener proxy = row.mProgressProxy;
+        // The row's view listens to the proxy once bound; the recorder takes its place for the failure.
+        RobotCallbackManager.getInstance().addModelListener(row, (model, progress) -> {
+            row.mProgressProxy.setListener(recorder);
+            proxy.onEvent(model, progress);
         });
         runUntil(() -> failed[0] && rows.size() == picked + 2, 10);
         assertEquals(UploadImageModel.STATE_FAILED, row.mUploadImageModel.state);
