@@ -36,21 +36,11 @@ public class RobotImageSearcher {
     }
 
     public static WaRobotChatModel createTextRequest(String text) {
-        WaRobotChatModel model = new WaRobotChatModel();
-        model.mType = 0;
-        model.mData = text;
-        model.mText = text;
-        model.mTime = System.currentTimeMillis();
-        return model;
+        return row(0, text, text);
     }
 
     public static WaRobotChatModel createImageRequest(String path, String text) {
-        WaRobotChatModel model = new WaRobotChatModel();
-        model.mType = 2;
-        model.mData = path;
-        model.mText = text;
-        model.mTime = System.currentTimeMillis();
-        return model;
+        return row(2, path, text);
     }
 
     /**
@@ -264,21 +254,23 @@ public class RobotImageSearcher {
     }
 
     private static WaRobotChatModel textRow(String text) {
-        WaRobotChatModel model = new WaRobotChatModel();
-        model.mType = 1;
+        WaRobotChatModel model = row(1, text, null);
         model.mHasAvatar = true;
         model.mIsLeft = true;
-        model.mData = text;
-        model.mTime = System.currentTimeMillis();
         return model;
     }
 
     private static WaRobotChatModel combinationRow(String image, String text, boolean battle) {
-        WaRobotChatModel model = new WaRobotChatModel();
-        model.mType = 3;
-        model.mData = image;
-        model.mText = text;
+        WaRobotChatModel model = row(3, image, text);
         model.mIsBattle = battle;
+        return model;
+    }
+
+    private static WaRobotChatModel row(int type, String data, String text) {
+        WaRobotChatModel model = new WaRobotChatModel();
+        model.mType = type;
+        model.mData = data;
+        model.mText = text;
         model.mTime = System.currentTimeMillis();
         return model;
     }

@@ -51,7 +51,7 @@ public class ChatScreenTest {
         WaRecycleAdapter<WaRobotChatModel> again = rows(second);
         runUntil(() -> again.size() == 4, 10);
         for (int i = 0; i < 4; i++) {
-            assertTrue(again.get(i).isSameDbId(rows.get(i)) || again.get(i).mType == rows.get(i).mType);
+            assertTrue(again.get(i).isSameDbId(rows.get(i)));
             assertEquals(rows.get(i).mType, again.get(i).mType);
             assertEquals(rows.get(i).mData, again.get(i).mData);
         }
