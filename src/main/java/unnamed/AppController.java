@@ -28,7 +28,7 @@ public class AppController {
 
     /**
      * Makes stack, shown by activity, the one that pages are pushed onto; a FeatureView stack is
-     * also the floating chat's feature view.
+     * also the screen's feature view.
      */
     public void attach(Activity activity, PageStackLayout stack) {
         detach(activity);
@@ -119,7 +119,7 @@ public class AppController {
         });
     }
 
-    /** The floating chat's page area while it is in front, else null. */
+    /** The page area of the screen in front, else null. */
     public FeatureView getFeatureView() {
         PageStackLayout stack = current();
         return stack instanceof FeatureView ? (FeatureView) stack : null;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * The floating chat's page area: AppController pushes pages here while the floating chat is in
- * front.
+ * A screen's page area (the main screen's and the floating chat's): AppController pushes pages
+ * here while that screen is in front.
  */
 public class FeatureView extends PageStackLayout {
 

@@ -204,7 +204,8 @@ public class LoginFormView extends FrameLayout {
                 ClickUtils.handleClick(submitButton);
                 clearInputFocus();
                 // Each branch checks only the fields its mode shows, then routes the server reply
-                // through checkResponse. That call returns 0 for success and -1 for any failure.
+                // through checkResponse. That call returns 0 for success, 1005 or 1009 for a phone
+                // that still needs a password, and -1 for any other failure.
                 switch (mode) {
                     case 0:
                         if (TextUtils.isEmpty(getPhoneText())) {
@@ -225,10 +226,6 @@ public class LoginFormView extends FrameLayout {
                                                 case 0:
                                                     handleSubmitSuccess(response, mode);
                                                     break;
-                                                // checkResponse only returns 0 or -1, so these cases
-                                                // are never reached from its result. Note also that
-                                                // 1008, not 1009, is one of the codes checkResponse
-                                                // keeps silent.
                                                 case 1009:
                                                 case 1005:
                                                     AppController.getInstance().post(new Runnable() {
@@ -558,7 +555,7 @@ public class LoginFormView extends FrameLayout {
                         if (err_code != 1008 && err_code != 1005 && result.has("err_msg")) {
                             AppController.getInstance().showToast(result.getString("err_msg"));
                         }
-                        return -1;
+                        return err_code == 1009 || err_code == 1005 ? err_code : -1;
                     }else{
                         return 0;
                     }

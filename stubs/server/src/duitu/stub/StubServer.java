@@ -302,7 +302,11 @@ public class StubServer {
             case "login/with/captcha": {
                 if (!checkCaptcha(phone, "login", json)) return error(1004, "验证码错误");
                 User user = usersByPhone.get(phone);
-                if (user == null) user = newUser(phone);
+                if (user == null) {
+                    // A new phone sets its password first: the captcha stays valid for that registration.
+                    captchas.put(phone + "|register", (String) json.get("captcha"));
+                    return error(1005, "请设置密码");
+                }
                 return ok("user_info", userInfo(user));
             }
             case "login/with/password": {

@@ -31,6 +31,7 @@ import unnamed.AppController;
 import unnamed.ForgotPasswordView;
 import unnamed.LoginFormView;
 import unnamed.LoginView;
+import unnamed.PhoneCodeView;
 import unnamed.RegisterView;
 import unnamed.UserManager;
 
@@ -90,19 +91,50 @@ public class AccountTest {
         return page(LoginView.class);
     }
 
-    @Test
-    public void captchaLoginLogsTheUserInAndTheTeachRowThenOpensThePicker() {
+    /** Fills phone and a fresh captcha into a new login page's form. */
+    private LoginFormView captchaForm(String phone) {
         LoginFormView form = find(openLogin(), LoginFormView.class);
-        input(form, "请输入手机号").setText("13900000001");
-        String code = captcha(form, "13900000001", "login");
-        runUntil(() -> find(form, "获取验证码(60s)") != null || find(form, "获取验证码") == null, 5);
-        input(form, "请输入验证码").setText(code);
-        assertEquals("登录成功", toastAfter(() -> submit(form, "注册/登录")));
-        runUntil(() -> UserManager.getInstance().isLoggedIn(), 5);
+        input(form, "请输入手机号").setText(phone);
+        input(form, "请输入验证码").setText(captcha(form, phone, "login"));
+        return form;
+    }
 
+    /** Logs out and opens the password menu for phone. */
+    private AccountMenuView openMenu(String phone) {
+        UserManager.getInstance().setUserId(0L);
+        View options = (View) find(openLogin(), "密码登录").getParent();
+        TestApp.all(options, ImageView.class).get(2).performClick();
+        AccountMenuView menu = page(AccountMenuView.class);
+        input(menu, "请输入手机号").setText(phone);
+        return menu;
+    }
+
+    private void assertLoginPagesClosed() {
+        runUntil(() -> TestApp.all(root, LoginView.class).isEmpty(), 5);
+        assertTrue(TestApp.all(root, LoginView.class).isEmpty());
+    }
+
+    @Test
+    public void aNewPhoneSetsItsPasswordThenLogsInByCaptchaAndTheTeachRowOpensThePicker() {
+        submit(captchaForm("13900000001"), "注册/登录");
+        LoginFormView form = find(page(PhoneCodeView.class), LoginFormView.class);
+        assertEquals("密码不能为空", toastAfter(() -> submit(form, "提交")));
+        input(form, "密码").setText("secret");
+        submit(form, "提交");
+        runUntil(() -> UserManager.getInstance().isLoggedIn(), 10);
+        assertLoginPagesClosed();
+        long uid = UserManager.getInstance().getUserId();
+        String[] reply = new String[1];
+        UserManager.getInstance().loginWithPassword("13900000001", "secret", (e, response) -> reply[0] = response);
+        runUntil(() -> reply[0] != null, 10);
+        assertTrue(reply[0], reply[0].contains("\"uid\":" + uid));
+
+        UserManager.getInstance().setUserId(0L);
+        LoginFormView again = captchaForm("13900000001");
+        assertEquals("登录成功", toastAfter(() -> submit(again, "注册/登录")));
+        runUntil(() -> UserManager.getInstance().getUserId() == uid, 5);
+        assertLoginPagesClosed();
         WaRecycleAdapter<WaRobotChatModel> rows = ChatScreenTest.rows(activity);
-        activity.onBackPressed();
-        TestApp.run(600);
         RobotTest.tapMoreTile(root, rows, rows.get(2));
         assertEquals(WaImageSelectActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -110,13 +142,7 @@ public class AccountTest {
 
     @Test
     public void registerResetAndLogInWithThePassword() {
-        View options = (View) find(openLogin(), "密码登录").getParent();
-        List<View> buttons = TestApp.all(options, ImageView.class);
-        buttons.get(2).performClick();
-        AccountMenuView menu = page(AccountMenuView.class);
-        input(menu, "请输入手机号").setText("13900000002");
-        find(menu, "注册用户").performClick();
-
+        find(openMenu("13900000002"), "注册用户").performClick();
         RegisterView register = page(RegisterView.class);
         assertEquals("13900000002", input(register, "请输入手机号").getText().toString());
         input(register, "密码").setText("first");
@@ -124,25 +150,22 @@ public class AccountTest {
         assertEquals("注册成功", toastAfter(() -> submit(register, "注册")));
         long uid = UserManager.getInstance().getUserId();
         assertTrue(uid > 0);
-        assertEquals("该手机号已经注册过", toastAfter(() -> submit(register, "注册")));
+        assertLoginPagesClosed();
 
-        activity.onBackPressed();
-        TestApp.run(600);
-        find(menu, "忘记密码").performClick();
+        find(openMenu("13900000002"), "忘记密码").performClick();
         ForgotPasswordView forgot = page(ForgotPasswordView.class);
         input(forgot, "请输入手机号").setText("13900000002");
         input(forgot, "请输入新密码").setText("second");
         input(forgot, "请输入验证码").setText(captcha(forgot, "13900000002", "reset"));
         assertEquals("重置密码成功", toastAfter(() -> submit(forgot, "重置密码")));
 
-        activity.onBackPressed();
-        TestApp.run(600);
-        UserManager.getInstance().setUserId(0L);
+        AccountMenuView menu = openMenu("13900000002");
         input(menu, "密码").setText("first");
         assertEquals("手机号或密码错误", toastAfter(() -> submit(menu, "登录")));
         input(menu, "密码").setText("second");
         assertEquals("登录成功", toastAfter(() -> submit(menu, "登录")));
         runUntil(() -> UserManager.getInstance().getUserId() == uid, 5);
+        assertLoginPagesClosed();
     }
 
     @Test

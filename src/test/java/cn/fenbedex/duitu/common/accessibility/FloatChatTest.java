@@ -188,6 +188,10 @@ public class FloatChatTest {
         String code = cn.fenbedex.duitu.AccountTest.captcha(form, "13600000001", "login");
         cn.fenbedex.duitu.AccountTest.input(form, "请输入验证码").setText(code);
         cn.fenbedex.duitu.AccountTest.submit(form, "注册/登录");
+        runUntil(() -> find(pages, unnamed.PhoneCodeView.class) != null, 10);
+        unnamed.LoginFormView passwordForm = find(find(pages, unnamed.PhoneCodeView.class), unnamed.LoginFormView.class);
+        cn.fenbedex.duitu.AccountTest.input(passwordForm, "密码").setText("secret");
+        cn.fenbedex.duitu.AccountTest.submit(passwordForm, "提交");
         runUntil(() -> !pages.isFeatureEnabled(), 10);
         assertTrue(unnamed.UserManager.getInstance().isLoggedIn());
         unnamed.UserManager.getInstance().setUserId(0L);
