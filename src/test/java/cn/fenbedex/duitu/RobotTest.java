@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.fenbedex.duitu.chat.ui.ChatInputBar;
 import cn.fenbedex.duitu.chat.ui.RobotCallbackManager;
@@ -109,6 +110,17 @@ public class RobotTest {
         assertTrue(rows.get(before + 2).mIsBattle);
         List history = cn.fenbedex.duitu.chat.ui.ChatHistoryTest.history(System.currentTimeMillis());
         assertEquals("哈哈哈", ((WaRobotChatModel) history.get(history.size() - 3)).mData);
+
+        int more = send("我好困啊");
+        runUntil(() -> rows.size() == more + 3, 10);
+        WaRecycleView list = find(root(), WaRecycleView.class);
+        list.scrollToPosition(0);
+        TestApp.run(300);
+        for (View tile : TestApp.all(list, WaRobotMoreActionChatItem.class)) {
+            WaRobotChatModel model = (WaRobotChatModel) ((WaBaseViewPagerItem) tile).mModel;
+            String label = model.mIsBattle ? "调教" : "更多";
+            assertEquals(label, ((TextView) TestApp.all(tile, TextView.class).get(0)).getText().toString());
+        }
     }
 
     @Test

@@ -55,12 +55,16 @@ public class WaRobotMoreActionChatItem extends WaBaseRecycleItem<WaRobotChatMode
 
     @Override
     protected void onModelChanged(WaRobotChatModel model) {
-        // Only battle models change the text, color and icon. A recycled item that was switched to
-        // a battle model keeps the battle look.
+        // Battle models get the teach look; any other model gets the tile's own look back, so a
+        // recycled item shows what its model is.
         if(model.mIsBattle) {
             mContentView.label.setText("调教");
             mContentView.label.setTextColor(0xFFFF9000);
             mContentView.icon.setImageResource(R.drawable.ic_jianghu_more_settings);
+        } else {
+            mContentView.label.setText("更多");
+            mContentView.label.setTextColor(0xFF7062FF);
+            mContentView.icon.setImageResource(R.drawable.ic_jianghu_more);
         }
     }
 
