@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class SqliteManager {
 
-    private static SqliteManager instance;
+    private static volatile SqliteManager instance;
     /**
      * Plain HashMap with no locking; register and getTable are not synchronized.
      */
@@ -27,7 +27,7 @@ public class SqliteManager {
     }
 
     /**
-     * Double-checked lazy singleton; instance is not volatile.
+     * Double-checked lazy singleton; instance is volatile, so no thread sees it half built.
      */
     public static SqliteManager getInstance() {
         if ( instance == null ) {

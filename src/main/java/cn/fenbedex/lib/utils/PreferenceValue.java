@@ -103,9 +103,10 @@ public class PreferenceValue {
         Object ret = value;
 
         if (type == 3) {
-            // With a null value and a null defaultValue, unboxing the Boolean throws
-            // NullPointerException.
-            ret = editor.putBoolean(key, this.value == null ? (Boolean) defaultValue : (Boolean) this.value);
+            // A null value stores and caches the default. With a null defaultValue too, unboxing
+            // the Boolean throws NullPointerException.
+            if (this.value == null) this.value = defaultValue;
+            ret = editor.putBoolean(key, (Boolean) this.value);
         } else if (type == 1) {
             ret = editor.putInt(key, this.value == null ? 0 : (Integer) this.value);
         } else if (type == 2) {

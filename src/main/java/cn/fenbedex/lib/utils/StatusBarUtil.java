@@ -265,7 +265,7 @@ public class StatusBarUtil {
                 activity.getWindow().
                         getDecorView()
                         .setSystemUiVisibility(
-                                View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                                View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         } catch (Exception pE) {
         }

@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public abstract class WaRecycleViewPager<E> extends ViewPager {
     WaViewPagerAdapter<E> adapter;
-    float pageWidth;
+    float pageWidth = 1f;
     HashMap<Object, Integer> itemPositions = new HashMap<>();
     HashMap<Integer, WaBaseRecycleItem> recycledItems = new HashMap<>();
 
@@ -53,7 +53,7 @@ public abstract class WaRecycleViewPager<E> extends ViewPager {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 // Wraps the position into list range, since getCount reports Integer.MAX_VALUE;
-                // with 5 items, position 12 shows item 2. An empty list divides by zero here.
+                // with 5 items, position 12 shows item 2. An empty list has no pages to ask for.
                 position %= adapter.size();
                 int type = getItemType(position);
                 //获察看有没有已存放的缓存
@@ -107,8 +107,9 @@ public abstract class WaRecycleViewPager<E> extends ViewPager {
 
             @Override
             public int getCount() {
-                // Reports an effectively endless page count so paging never hits an end.
-                return Integer.MAX_VALUE;
+                // Reports an effectively endless page count so paging never hits an end; none while
+                // the list is empty.
+                return size() == 0 ? 0 : Integer.MAX_VALUE;
             }
 
         };

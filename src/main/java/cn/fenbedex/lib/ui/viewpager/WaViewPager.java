@@ -15,7 +15,7 @@ public abstract class WaViewPager<E> extends ViewPager {
 
 
     WaViewPagerAdapter<E> adapter;
-    float pageWidth;
+    float pageWidth = 1f;
     AttachListener attachedListener;
     HashMap<Object, Integer> itemPositions = new HashMap<>();
     HashMap<Integer, WaBaseViewPagerItem> recycledItems = new HashMap<>();

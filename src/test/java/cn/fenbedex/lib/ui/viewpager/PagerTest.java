@@ -46,7 +46,6 @@ public class PagerTest {
 
         Pager(Context context) {
             super(context);
-            setPageWidth(1f);
             setAdapter(getAdapter());
         }
 
@@ -102,6 +101,8 @@ public class PagerTest {
         assertEquals(Arrays.asList("a", "b"), pager.bound);
         assertTrue(attached.containsAll(Arrays.asList("a", "b")));
         Page first = pageOf(pager, "a");
+        assertTrue(pager.getWidth() > 0);
+        assertEquals(pager.getWidth(), first.getWidth());
 
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,8 +148,10 @@ public class PagerTest {
     @Test
     public void recyclePagerRecyclesPagesAndDropsFastClicks() {
         RecyclePager pager = new RecyclePager(Robolectric.buildActivity(Activity.class).get());
-        pager.getAdapter().addAll(Arrays.asList("a", "b", "c"));
         show(pager);
+        assertEquals(0, pager.getChildCount());
+        pager.getAdapter().addAll(Arrays.asList("a", "b", "c"));
+        shadowOf(Looper.getMainLooper()).idle();
         Page current = (Page) pager.getChildAt(0);
         assertEquals("a", current.mModel);
 
