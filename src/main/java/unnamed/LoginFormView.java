@@ -164,9 +164,11 @@ public class LoginFormView extends FrameLayout {
                                                 default:
                                                     // An account that already exists is recognised only
                                                     // by matching this exact server message text. Other
-                                                    // nonzero codes are dropped without a toast.
+                                                    // nonzero codes show the server's message.
                                                     if ("该手机号已经注册过".equals(object.getString("err_msg"))&& statusListener != null) {
                                                         statusListener.onAccountExists();
+                                                    } else {
+                                                        AppController.getInstance().showToast(object.optString("err_msg", "获取验证码失败"));
                                                     }
                                             }
                                         } else {
@@ -205,7 +207,8 @@ public class LoginFormView extends FrameLayout {
                 clearInputFocus();
                 // Each branch checks only the fields its mode shows, then routes the server reply
                 // through checkResponse. That call returns 0 for success, 1005 or 1009 for a phone
-                // that still needs a password, and -1 for any other failure.
+                // that still needs a password, another err_code for a failure it has dealt with,
+                // and -1 for a failed request, whose message showServerMessage shows.
                 switch (mode) {
                     case 0:
                         if (TextUtils.isEmpty(getPhoneText())) {
@@ -555,7 +558,7 @@ public class LoginFormView extends FrameLayout {
                         if (err_code != 1008 && err_code != 1005 && result.has("err_msg")) {
                             AppController.getInstance().showToast(result.getString("err_msg"));
                         }
-                        return err_code == 1009 || err_code == 1005 ? err_code : -1;
+                        return err_code;
                     }else{
                         return 0;
                     }
@@ -591,8 +594,8 @@ public class LoginFormView extends FrameLayout {
         ViewUtils.measureView(passwordInput, cWidth, (childHeight));
         ViewUtils.measureView(codeInput, cWidth, (childHeight));
         ViewUtils.measureView(submitButton, cWidth - ViewUtils.dpToPx(getContext(), 16), rowHeight);
-        // Mode 5 and unknown modes keep the loose bound from above, which makes the measured
-        // height much larger than the content.
+        // Unknown modes keep the loose bound from above, which makes the measured height much
+        // larger than the content.
         switch (mode) {
             case 0:
                 childHeight =  phoneInput.getMeasuredHeight() + codeInput.getMeasuredHeight();
@@ -606,6 +609,9 @@ public class LoginFormView extends FrameLayout {
                 break;
             case 4:
                 childHeight =  phoneInput.getMeasuredHeight() + codeInput.getMeasuredHeight();
+                break;
+            case 5:
+                childHeight = passwordInput.getMeasuredHeight();
                 break;
         }
 
@@ -691,8 +697,7 @@ public class LoginFormView extends FrameLayout {
         private View.OnClickListener sendCodeClickListener;
         private int countdown;
         /**
-         * Starts false while the field is masked by its password input type, so the first tap
-         * applies the password transformation again. Visibility flips only from the second tap on.
+         * Starts false while the field is masked by its password input type; each tap flips it.
          */
         boolean passwordVisible;
 
@@ -767,10 +772,10 @@ public class LoginFormView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (passwordVisible) {
-                        editText.setTransformationMethod(HideReturnsTransformationMethod
+                        editText.setTransformationMethod(PasswordTransformationMethod
                                 .getInstance());
                     } else {
-                        editText.setTransformationMethod(PasswordTransformationMethod
+                        editText.setTransformationMethod(HideReturnsTransformationMethod
                                 .getInstance());
                     }
                     passwordVisible = !passwordVisible;
@@ -810,11 +815,13 @@ public class LoginFormView extends FrameLayout {
         }
 
         /**
-         * Disables the button for 60 seconds. A second call while a countdown runs resets the
-         * counter, but it also starts another chain that ticks faster.
+         * Disables the button for 60 seconds. A second call while a countdown runs only resets the
+         * counter, so one chain ticks.
          */
         public void startCountdown() {
+            boolean running = countdown > 0;
             countdown = 60;
+            if (running) return;
             sendCodeButton.setClickable(false);
             AppController.getInstance().post(new Runnable() {
                 @Override

@@ -278,8 +278,9 @@ public class LoginView extends ViewGroup {
         }
 
         /**
-         * Shared handler for the QQ and WeChat server replies. An error or empty body shows a
-         * toast. A reply whose err_no is nonzero shows nothing.
+         * Shared handler for the QQ and WeChat server replies. An error, an empty body or a reply
+         * that is not JSON with an err_no shows a toast. A reply whose err_no is nonzero shows
+         * nothing.
          */
         private void handleLoginResponse(Exception e, String s) {
             hideLoading();
@@ -319,6 +320,7 @@ public class LoginView extends ViewGroup {
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                AppController.getInstance().showToast("\u6570\u636e\u5f02\u5e38");
             }
         }
 

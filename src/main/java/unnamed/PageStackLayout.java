@@ -83,7 +83,7 @@ public class PageStackLayout extends FrameLayout {
         if (indexOfChild(view) == -1) return;
         PageCallback cb = callbacks.remove(view);
         if (cb != null) {
-            cb.onPushed();
+            cb.onRemoved();
         }
         removeView(view);
         pages.remove(view);

@@ -34,11 +34,10 @@ public class UserInfo {
         if (!avatar.equals(""))
             return avatar;
 
-        // An empty avatar is filled from the matching source and cached. The QQ fallback reads
-        // avatarUrl, which parsing here never sets, so it stays null.
+        // An empty avatar is filled from the matching source's image and cached.
         switch (getSource()) {
             case "qq":
-                avatar = getQqInfo().avatarUrl;
+                avatar = getQqInfo().figureUrl;
                 break;
             case "wechat":
                 avatar = getWechatInfo().headImgUrl;

@@ -127,7 +127,7 @@ public class UserManager {
     }
 
     /**
-     * If parsing throws partway, the partly filled user is still saved below.
+     * If parsing throws partway, nothing is saved and no callback is told of a login.
      */
     public void handleLoginResponse(JSONObject result) {
         try {
@@ -135,6 +135,7 @@ public class UserManager {
             currentUser.parseUserInfo(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         setUserId(currentUser.getUserId());

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -37,10 +38,10 @@ public class LoginRulesTest {
         assertEquals(0, check.invoke(form, null, "{\"err_no\":0,\"result\":{\"err_code\":0}}"));
 
         ShadowToast.reset();
-        assertEquals(-1, check.invoke(form, null, "{\"err_no\":0,\"result\":{\"err_code\":1008,\"err_msg\":\"quiet\"}}"));
+        assertEquals(1008, check.invoke(form, null, "{\"err_no\":0,\"result\":{\"err_code\":1008,\"err_msg\":\"quiet\"}}"));
         ShadowLooper.idleMainLooper();
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, check.invoke(form, null, "{\"err_no\":0,\"result\":{\"err_code\":1004,\"err_msg\":\"验证码错误\"}}"));
+        assertEquals(1004, check.invoke(form, null, "{\"err_no\":0,\"result\":{\"err_code\":1004,\"err_msg\":\"验证码错误\"}}"));
         ShadowLooper.idleMainLooper();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         AppController.getInstance().detach(activity);
@@ -58,6 +59,7 @@ public class LoginRulesTest {
         qq.parseUserInfo(new JSONObject("{\"user_info\":{\"uid\":8,\"avatar\":\"\",\"source\":\"qq\",\"qq_info\":"
                 + "{\"nick_name\":\"企鹅\",\"gender\":\"男\",\"figure_url\":\"f\",\"open_id\":\"o\",\"level\":3}}}"));
         assertEquals("企鹅", qq.getDisplayName());
+        assertEquals("f", qq.getAvatar());
         assertEquals("o", qq.getQqInfo().openId);
         assertEquals(3, qq.getQqInfo().level);
 
@@ -74,5 +76,12 @@ public class LoginRulesTest {
             fail();
         } catch (JSONException expected) {
         }
+
+        UserManager.getInstance().setUserId(0L);
+        final boolean[] told = {false};
+        UserManager.getInstance().addLoginCallback(() -> told[0] = true);
+        UserManager.getInstance().handleLoginResponse(new JSONObject("{\"user_info\":{\"uid\":5}}"));
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        assertFalse(told[0]);
     }
 }

@@ -27,10 +27,17 @@ public class PageStackLayoutTest {
         assertFalse(stack.pop());
 
         final int[] backActions = {0};
+        final int[] pushedRemoved = {0, 0};
         stack.push(new View(activity), null);
         stack.push(new View(activity), new PageCallback() {
             @Override
             public void onPushed() {
+                pushedRemoved[0]++;
+            }
+
+            @Override
+            public void onRemoved() {
+                pushedRemoved[1]++;
             }
 
             @Override
@@ -54,6 +61,8 @@ public class PageStackLayoutTest {
         assertTrue(stack.pop());
         run(600);
         assertEquals(1, stack.getChildCount());
+        assertEquals(1, pushedRemoved[0]);
+        assertEquals(1, pushedRemoved[1]);
 
         stack.push(new View(activity), null);
         assertTrue(stack.popAll(true));
