@@ -11,9 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import cn.fenbedex.duitu.chat.ui.ChatInputBar;
+import cn.fenbedex.duitu.chat.ui.RobotChatView;
 import cn.fenbedex.duitu.chat.ui.WaRobotChatModel;
 import cn.fenbedex.duitu.chat.ui.WebPageView;
 import cn.fenbedex.duitu.setting.SettingsContainerView;
@@ -56,6 +59,14 @@ public class ChatScreenTest {
             assertEquals(rows.get(i).mData, again.get(i).mData);
         }
         assertTrue(again.get(0).getDbId() >= 0);
+
+        // Attached again, the chat reads its history anew instead of adding it a second time.
+        View chat = find(second.getWindow().getDecorView(), RobotChatView.class);
+        ViewGroup parent = (ViewGroup) chat.getParent();
+        parent.removeView(chat);
+        parent.addView(chat, 0);
+        TestApp.run(1500);
+        assertEquals(4, again.size());
     }
 
     @Test
@@ -63,6 +74,18 @@ public class ChatScreenTest {
         MainActivity activity = launch();
         find(activity.getWindow().getDecorView(), "我好困啊").performClick();
         assertEquals("我好困啊", find(activity.getWindow().getDecorView(), EditText.class).getText().toString());
+
+        // Expanded, the bar grows upward by the hint line and keeps the field on screen below it.
+        ChatInputBar bar = find(activity.getWindow().getDecorView(), ChatInputBar.class);
+        int collapsed = bar.getHeight();
+        bar.setExpanded(true);
+        TestApp.run(100);
+        View field = find(bar, EditText.class);
+        View hint = find(bar, "回答的不好？输入你想让它回答的话吧～");
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+        assertTrue(bar.getHeight() > collapsed);
+        assertTrue(hint.getTop() >= 0 && hint.getBottom() <= field.getTop());
+        assertTrue(field.getBottom() <= bar.getHeight());
     }
 
     @Test

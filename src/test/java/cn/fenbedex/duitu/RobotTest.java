@@ -193,6 +193,13 @@ public class RobotTest {
         WaRobotNotificationItem item = find(root(), WaRobotNotificationItem.class);
         runUntil(() -> TestApp.all(item, ImageView.class).size() >= 4, 10);
         assertEquals(4, TestApp.all(item, ImageView.class).size());
+        // The row bound again, as a reused row is, still shows four.
+        WaRobotChatModel again = new WaRobotChatModel();
+        again.mType = 6;
+        again.mData = card.mData;
+        item.setModel(again);
+        TestApp.run(300);
+        assertEquals(4, TestApp.all(item, ImageView.class).size());
         ((ViewGroup) item).getChildAt(1).performClick();
         runUntil(() -> find(root(), RobotSearchView.class) != null && searchResults(root()).size() > 4, 10);
         assertTrue(searchResults(root()).get(0).mData.contains("/files/"));
@@ -207,10 +214,14 @@ public class RobotTest {
         assertTrue(results.get(results.size() - 1).mData.contains("/files/remote_"));
         assertFalse(results.get(0).mData.contains("/files/remote_"));
 
+        // Typed quickly, the earlier keystroke's replies do not reach the grid.
         EditText field = find(find(root(), RobotSearchView.class), EditText.class);
+        field.setText("困");
         field.setText("哈哈");
         runUntil(() -> searchResults(root()).size() == 1
                 && searchResults(root()).get(0).mData.endsWith("laugh.gif"), 10);
+        TestApp.run(1500);
+        assertEquals(1, searchResults(root()).size());
     }
 
     @Test

@@ -61,8 +61,8 @@ public class WaPermissionActivity extends Activity {
         if (requestCode == 1001) {
             Log2.info("result" + resultCode);
 
-            // The result is reported as granted only if a request is still marked in progress;
-            // otherwise the float window is also hidden.
+            // The result is reported as granted only while DuituAccessibilityService is connected
+            // (it sets the requesting flag); otherwise the float window is also hidden.
             if (PermissionManager.getInstance().isRequesting()) {
                 PermissionManager.getInstance().notifyResult(1001, true);
             } else {

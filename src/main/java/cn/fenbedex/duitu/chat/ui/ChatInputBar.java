@@ -185,18 +185,18 @@ public class ChatInputBar extends FrameLayout {
         ViewUtils.measureView(mImageButton, mButtonSize, mButtonSize);
 
 
-        // Height is always the collapsed value: the button plus three spacings (32 + 24 = 56dp).
-        // Expanding does not change the measured height.
+        // Collapsed: the button plus three spacings (32 + 24 = 56dp). Expanded: the hint line and
+        // a large spacing more above the field.
         mMinHeight = mButtonSize + mSpacing * 2 + mSpacing;
-        setMeasuredDimension(w, mMinHeight);
+        mMaxHeight = mMinHeight + mLargeSpacing + mHintView.getMeasuredHeight();
+        setMeasuredDimension(w, mExpanded ? mMaxHeight : mMinHeight);
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (mExpanded) {
-            // When expanded, the field sits at the bottom of mMaxHeight. Nothing shown here
-            // assigns that value, so it stays at its default until some other code sets it.
-            ViewUtils.layoutView(mInputField, mSpacing + mButtonSize, mMaxHeight - mInputField.getMeasuredHeight());
+            // When expanded, the field keeps its bottom spacing at the bottom of mMaxHeight.
+            ViewUtils.layoutView(mInputField, mSpacing + mButtonSize, mMaxHeight - mSpacing - mInputField.getMeasuredHeight());
         } else {
             ViewUtils.layoutView(mInputField, mSpacing + mButtonSize, mSpacing * 2);
         }

@@ -57,9 +57,8 @@ public class RobotCallbackManager {
 
     public void register(Context context, ChatBarListener listener) {
         int key = System.identityHashCode(context);
-        // This checks an int key against the model-keyed map, which holds WaRobotChatModel keys,
-        // so the check never matches and registration always goes ahead.
-        if (mModelListeners.containsKey(key)) {
+        // A context that already has a listener keeps it.
+        if (mContextCallbacks.containsKey(key)) {
             return;
         }
 

@@ -504,10 +504,7 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                                                                   } else {
                                                                       EventTracker.getInstance().track(c,
                                                                                          "share_other", chatType + "");
-                                                                      // This reads the field, not the local copy, so a
-                                                                      // share started after this one can change which
-                                                                      // image is shared.
-                                                                      downloadAndShare(currentData);
+                                                                      downloadAndShare(chatModel.getData());
                                                                   }
                                                               }
                                                           });
@@ -805,8 +802,8 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        // History is loaded every time the view is attached, so if the view is attached a second
-        // time the same rows are added again.
+        // History is loaded every time the view is attached; the load replaces the rows shown, so
+        // a second attach does not add the same rows again.
         loadRecentHistory();
     }
 
@@ -1088,6 +1085,7 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
             @Override
             public void run()
             {
+                adapter.clear();
                 // 第一次初始化
                 if (models.isEmpty()) {
                     pullRecycleView.setRefreshing(false);

@@ -153,14 +153,15 @@ public class RobotSearchView extends ViewGroup {
 
     // Shows the keyword results first, then appends the remote results.
     private void search(final String keyword) {
-        // Every non-empty edit starts a new search, so replies from earlier keystrokes can still
-        // arrive and replace or extend the grid.
+        // Every non-empty edit starts a new search; replies for a keyword that is no longer the
+        // field's text are dropped, so the grid always matches the current query.
         imageSearcher.searchByKeyword(searchFlag, keyword, 50, new RobotImageSearcher.SearchCallback() {
             @Override
             public void onSearchResult(final ArrayList<WaRobotChatModel> models) {
                 post(new ActivityRunnable(getContext()) {
                     @Override
                     public void execute() {
+                        if (!keyword.equals(searchBar.inputField.getText().toString())) return;
                         adapter.clear();
                         adapter.addAll(models);
                         requestLayout();
@@ -175,6 +176,7 @@ public class RobotSearchView extends ViewGroup {
                         post(new ActivityRunnable(getContext()) {
                             @Override
                             public void execute() {
+                                if (!keyword.equals(searchBar.inputField.getText().toString())) return;
                                 adapter.addAll(result);
                             }
                         });

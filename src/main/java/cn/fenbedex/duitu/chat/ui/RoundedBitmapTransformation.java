@@ -17,7 +17,8 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
- * Fits a bitmap into the calculator's size limits and draws it with rounded corners.
+ * Fits a bitmap into the calculator's size limits and draws it with rounded corners and a thin
+ * border.
  */
 public class RoundedBitmapTransformation extends BitmapTransformation {
 
@@ -72,6 +73,7 @@ public class RoundedBitmapTransformation extends BitmapTransformation {
         strokeRect.inset(strokeWidth / 2, strokeWidth / 2);
 
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, fillPaint);
+        canvas.drawRoundRect(strokeRect, cornerRadius, cornerRadius, strokePaint);
 
         // Only the resized copy made here is recycled; the input bitmap stays untouched.
         if (bitmap != toTransform) {

@@ -40,6 +40,8 @@ public class ShareDialogView extends LinearLayout {
         drawable.setColor(Color.WHITE);
         sharePanel = new SharePanel(context, wechatListener, qqListener, otherListener);
         sharePanel.setBackground(drawable);
+        // Taps inside the panel stay there and do not reach the overlay's dismiss below.
+        sharePanel.setClickable(true);
         addView(sharePanel);
 
         cancelButton = new Button(context);

@@ -175,11 +175,15 @@ public class WaRobotNotificationItem extends WaRobotChatBaseItem {
 
     @Override
     protected void onModelChanged(WaRobotChatModel model) {
-        // Each result adds new ImageViews to the card without removing earlier ones, and they are
-        // measured and placed in child order.
+        // Each result replaces the card's ImageViews, which are measured and placed in child order.
         RobotImageSearcher.search(model, new RobotImageSearcher.SearchCallback() {
             @Override
             public void onSearchResult(ArrayList<WaRobotChatModel> chatModels) {
+                for (int i = mContent.getChildCount() - 1; i >= 0; i--) {
+                    if (mContent.getChildAt(i) instanceof ImageView) {
+                        mContent.removeViewAt(i);
+                    }
+                }
                 // Caps the row at four images to match the width split in the card's onMeasure.
                 int len = Math.min(4, chatModels.size());
 

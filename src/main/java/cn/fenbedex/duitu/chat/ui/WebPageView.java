@@ -1,6 +1,7 @@
 package cn.fenbedex.duitu.chat.ui;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -35,9 +36,10 @@ public class WebPageView extends FrameLayout {
         mWebContainer.setBackgroundColor(0xff200a17);
 
         mWebView = new WebView(context);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Remote debugging of page contents is turned on for every WebView in the process once
-            // this runs.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            // Remote debugging of page contents is turned on, process-wide, for debuggable builds
+            // only.
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
