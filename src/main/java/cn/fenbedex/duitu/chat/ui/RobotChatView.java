@@ -1093,9 +1093,10 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                     ArrayList<WaRobotChatModel> defaultModels = createDefaultModels();
                     adapter.addAll(defaultModels);
 
-                    // Each default row is stored 1 ms after the one before it, for example t, t+1
-                    // and t+2, so a time-ordered history query reads them back in the same order.
-                    long time = System.currentTimeMillis();
+                    // Each default row is stored 1 ms after the one before it, ending 1 ms before
+                    // now (t-3, t-2, t-1), so a time-ordered history query reads them back in the
+                    // same order and before any row added from now on, such as the newest card.
+                    long time = System.currentTimeMillis() - defaultModels.size();
                     for (WaRobotChatModel model : defaultModels) {
                         model.mTime = time;
                         WaRobotChatModel.insert(model);
