@@ -60,7 +60,7 @@ public class UserManager {
             JSONObject body = new JSONObject();
             body.put(phoneKey, phone);
             body.put(actionKey, action);
-            HttpUtils.post2("https://api.service.example/user/doutu/get/captcha", body.toString(), retryCount, callback);
+            HttpUtils.post("https://api.service.example/user/doutu/get/captcha", body.toString(), retryCount, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class UserManager {
             JSONObject body = new JSONObject();
             body.put(phoneKey, phone);
             body.put(captchaKey, captcha);
-            HttpUtils.post2("https://api.service.example/user/doutu/login/with/captcha", body.toString(), retryCount, callback);
+            HttpUtils.post("https://api.service.example/user/doutu/login/with/captcha", body.toString(), retryCount, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class UserManager {
             JSONObject body = new JSONObject();
             body.put(phoneKey, phone);
             body.put(passwordKey, password);
-            HttpUtils.post2("https://api.service.example/user/doutu/login/with/password", body.toString(), retryCount, callback);
+            HttpUtils.post("https://api.service.example/user/doutu/login/with/password", body.toString(), retryCount, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class UserManager {
             body.put("channel", "inner");
             body.put("version", "1.23");
             body.put("version_code", 112);
-            HttpUtils.post2("https://api.service.example/user/doutu/register", body.toString(), retryCount, callback);
+            HttpUtils.post("https://api.service.example/user/doutu/register", body.toString(), retryCount, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -109,14 +109,14 @@ public class UserManager {
             body.put(phoneKey, phone);
             body.put(passwordKey, password);
             body.put(captchaKey, captcha);
-            HttpUtils.post2("https://api.service.example/user/doutu/reset/password", body.toString(), retryCount, callback);
+            HttpUtils.post("https://api.service.example/user/doutu/reset/password", body.toString(), retryCount, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public void bindThirdPartyPhone(JSONObject body, HttpUtils.Callback callback) {
-        HttpUtils.post2("https://api.service.example/user/doutu/third/party/bind/with/phone", body.toString(), retryCount, callback);
+        HttpUtils.post("https://api.service.example/user/doutu/third/party/bind/with/phone", body.toString(), retryCount, callback);
     }
 
     public void addLoginCallback(LoginCallback callback) {
@@ -157,7 +157,7 @@ public class UserManager {
         } else {
             url = "https://api.service.example/user/doutu/login/with/wechat";
         }
-        HttpUtils.post2(url, body.toString(), retryCount, callback);
+        HttpUtils.post(url, body.toString(), retryCount, callback);
     }
 
     public boolean isLoggedIn() {

@@ -36,11 +36,11 @@ public class HttpUtils {
         request(request, retryTime, callback);
     }
 
-    public static void post3(String url, String json, Callback callback) {
-        post2(url, json, 0, callback);
+    public static void post(String url, String json, Callback callback) {
+        post(url, json, 0, callback);
     }
 
-    public static void post2(String url, String json, int retryTime, Callback callback) {
+    public static void post(String url, String json, int retryTime, Callback callback) {
         RequestBody body = RequestBody.create(JSON_TYPE, json);
         Request request = new Request.Builder()
                 .url(serverUrl(url))
