@@ -6,7 +6,7 @@ package cn.fenbedex.lib.ui.viewpager;
  */
 public interface AttachListener<E> {
 
-    void onAttached(E mModel);
+    void onAttached(E model);
 
-    void onDetached(E mModel);
+    void onDetached(E model);
 }

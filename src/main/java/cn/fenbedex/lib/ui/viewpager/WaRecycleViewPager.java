@@ -15,7 +15,7 @@ import java.util.HashMap;
 public abstract class WaRecycleViewPager<E> extends ViewPager {
     WaViewPagerAdapter<E> adapter;
     float pageWidth = 1f;
-    HashMap<Object, Integer> itemPositions = new HashMap<>();
+    HashMap<Object, Integer> itemTypes = new HashMap<>();
     HashMap<Integer, WaBaseRecycleItem> recycledItems = new HashMap<>();
 
     public void setPageWidth(float pageWidth) {
@@ -70,7 +70,7 @@ public abstract class WaRecycleViewPager<E> extends ViewPager {
                     //添加到容器中
                     container.addView(item);
                 }
-                itemPositions.put(item, type);
+                itemTypes.put(item, type);
                 return item;
             }
 
@@ -79,9 +79,9 @@ public abstract class WaRecycleViewPager<E> extends ViewPager {
             public void destroyItem(ViewGroup container, int position, Object object) {
                 //从ViewPager 的视图树中移除
                 container.removeView((View) object);
-                // Only views registered in itemPositions go back to the cache; a later put for the
+                // Only views registered in itemTypes go back to the cache; a later put for the
                 // same type replaces the earlier cached view.
-                Integer type = itemPositions.remove(object);
+                Integer type = itemTypes.remove(object);
                 if (type != null) {
                     //将此view 放入缓存
                     recycledItems.put(type, (WaBaseRecycleItem<E>) object);

@@ -17,7 +17,7 @@ public abstract class WaViewPager<E> extends ViewPager {
     WaViewPagerAdapter<E> adapter;
     float pageWidth = 1f;
     AttachListener attachedListener;
-    HashMap<Object, Integer> itemPositions = new HashMap<>();
+    HashMap<Object, Integer> itemTypes = new HashMap<>();
     HashMap<Integer, WaBaseViewPagerItem> recycledItems = new HashMap<>();
 
     public void setPageWidth(float pageWidth) {
@@ -80,7 +80,7 @@ public abstract class WaViewPager<E> extends ViewPager {
                     //添加到容器中
                     container.addView(item);
                 }
-                itemPositions.put(item, type);
+                itemTypes.put(item, type);
                 return item;
             }
 
@@ -91,7 +91,7 @@ public abstract class WaViewPager<E> extends ViewPager {
                 container.removeView((View) object);
                 // A later put for the same type replaces the earlier cached view, so only one per
                 // type is kept.
-                Integer type = itemPositions.remove(object);
+                Integer type = itemTypes.remove(object);
                 if (type != null) {
                     //将此view 放入缓存
                     recycledItems.put(type, (WaBaseViewPagerItem<E>) object);

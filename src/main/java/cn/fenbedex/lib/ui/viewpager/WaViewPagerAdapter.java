@@ -147,7 +147,6 @@ public class WaViewPagerAdapter<E> extends PagerAdapter implements WaINoProGuard
             E node = it.next();
             if (!collection.contains(node)) {
                 synchronized (mLock) {
-                    int position = mList.indexOf(node);
                     it.remove();
                     contain = true;
                 }
