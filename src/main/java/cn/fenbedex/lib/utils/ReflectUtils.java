@@ -38,10 +38,10 @@ public final class ReflectUtils {
         }
 
         if (arguments != null) {
-            for (int ii = 0; ii < arguments.length; ii++) {
+            for (int i = 0; i < arguments.length; i++) {
                 // Parameter types come from runtime classes, so a primitive parameter will not
                 // match a boxed argument, and a null argument leaves a null type.
-                parameterTypes[ii] = (arguments[ii] == null) ? null : arguments[ii].getClass();
+                parameterTypes[i] = (arguments[i] == null) ? null : arguments[i].getClass();
             }
         }
 

@@ -48,7 +48,7 @@ public class StatusBarUtil {
                 StatusBarUtil.setMeizuStatusBarDarkIcon(activity, StatusBarUtil.getColorLuminance(color) < 200);
             } else if (StatusBarUtil.isOppoRom()) {
                 StatusBarUtil.setTranslucentStatusBar(activity);
-            } else if (StatusBarUtil.isVivoRom()) {
+            } else if (StatusBarUtil.isSamsungRom()) {
                 StatusBarUtil.setImmersiveStatusBar(activity, StatusBarUtil.getColorLuminance(color) < 200);
             }
 
@@ -64,7 +64,7 @@ public class StatusBarUtil {
                 StatusBarUtil.setMiuiStatusBarMode(activity, StatusBarUtil.getColorLuminance(color) < 200);
             } else if (StatusBarUtil.isFlymeRom()) {
                 StatusBarUtil.setMeizuStatusBarDarkIcon(activity, StatusBarUtil.getColorLuminance(color) < 200);
-            } else if (StatusBarUtil.isVivoRom()) {
+            } else if (StatusBarUtil.isSamsungRom()) {
                 StatusBarUtil.setImmersiveStatusBar(activity, getColorLuminance(color) < 200);
             }
         }
@@ -146,10 +146,7 @@ public class StatusBarUtil {
         return android.os.Build.VERSION.SDK_INT >= 19 && DeviceUtils.isOppo();
     }
 
-    /**
-     * This is true only on Samsung devices, not on Vivo.
-     */
-    public static boolean isVivoRom() {
+    public static boolean isSamsungRom() {
         if (DeviceUtils.isSamsung()) {
             return true;
         }
@@ -170,13 +167,13 @@ public class StatusBarUtil {
             int extraFlagTransparent = field.getInt(layoutParams);
             Field field2 = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             int extraFlagDarkMode = field2.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
             // With light icons both flags are set. With dark icons the mask clears the dark-mode
             // flag while setting no flags.
             if (!isTextColorBlack) {
-                extraFlagField.invoke(window, extraFlagTransparent | extraFlagDarkMode, extraFlagTransparent | extraFlagDarkMode);
+                setExtraFlags.invoke(window, extraFlagTransparent | extraFlagDarkMode, extraFlagTransparent | extraFlagDarkMode);
             } else {
-                extraFlagField.invoke(window, 0, extraFlagDarkMode);
+                setExtraFlags.invoke(window, 0, extraFlagDarkMode);
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -229,7 +226,7 @@ public class StatusBarUtil {
             meizuFlags.setAccessible(true);
             // meizuFlags is a hidden field, so it must be made accessible first. The change takes
             // effect only through setAttributes.
-            int originalValue = Integer.valueOf(meizuFlags.getInt(params));
+            int originalValue = meizuFlags.getInt(params);
 
             // The flag is set when dark is false and cleared when it is true. Callers pass
             // luminance < 200 as dark, so a dark background clears the dark-icon flag.

@@ -21,9 +21,7 @@ public class ViewUtils {
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Rounds to the nearest pixel; at density 2.75, 18dp becomes 49.5 and rounds to 50.
-        int px = Math.round(dp * displayMetrics.density);
-
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     public static void measureView(View view, int width, int height) {
