@@ -19,7 +19,7 @@ public class PermissionManager {
     public PermissionResultCallback currentListener;
 
 
-    public boolean requesting = false;
+    public boolean serviceConnected = false;
     private ArrayList<PermissionResultCallback> listeners = new ArrayList<>();
 
     private PermissionManager() {
@@ -79,12 +79,12 @@ public class PermissionManager {
         }
     }
 
-    public boolean isRequesting() {
-        return requesting;
+    public boolean isServiceConnected() {
+        return serviceConnected;
     }
 
-    public void setRequesting(boolean requesting) {
-        this.requesting = requesting;
+    public void setServiceConnected(boolean serviceConnected) {
+        this.serviceConnected = serviceConnected;
     }
 
     /**

@@ -62,8 +62,8 @@ public class WaPermissionActivity extends Activity {
             Log2.info("result" + resultCode);
 
             // The result is reported as granted only while DuituAccessibilityService is connected
-            // (it sets the requesting flag); otherwise the float window is also hidden.
-            if (PermissionManager.getInstance().isRequesting()) {
+            // (it sets the flag); otherwise the float window is also hidden.
+            if (PermissionManager.getInstance().isServiceConnected()) {
                 PermissionManager.getInstance().notifyResult(1001, true);
             } else {
                 PermissionManager.getInstance().notifyResult(1001, false);

@@ -19,13 +19,13 @@ public class DuituAccessibilityService extends AccessibilityService {
     @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
-        PermissionManager.getInstance().setRequesting(true);
+        PermissionManager.getInstance().setServiceConnected(true);
         AccessibilityState.getInstance().setService(this);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        PermissionManager.getInstance().setRequesting(false);
+        PermissionManager.getInstance().setServiceConnected(false);
         AccessibilityState.getInstance().setService(null);
         return super.onUnbind(intent);
     }

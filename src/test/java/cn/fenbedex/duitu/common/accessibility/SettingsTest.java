@@ -71,7 +71,7 @@ public class SettingsTest {
     public void autoDuituTurnsOnOnceTheServiceConnectsAndShowsTheGuide() {
         MainActivity activity = launch();
         View root = activity.getWindow().getDecorView();
-        PermissionManager.getInstance().setRequesting(false);
+        PermissionManager.getInstance().setServiceConnected(false);
         switchOn(activity, false);
         assertFalse(WaApplication.accessibilityState.isEnabled());
         assertFalse(toggle(find(root, SettingsContainerView.class), "自动怼图").isChecked());
