@@ -129,10 +129,10 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                     case 1:
                         EventTracker.getInstance().track(getContext(), "chat_click_avatar",
                                            chatType + "");
-                        WaRobotChatModel temp = (WaRobotChatModel) extra;
+                        WaRobotChatModel avatarModel = (WaRobotChatModel) extra;
                         // Type 1 is a text row. Tapping its avatar only hides the keyboard, and
                         // only when the keyboard is shown.
-                        if (1 == temp.mType
+                        if (1 == avatarModel.mType
                                 && keyboardHelper.isKeyboardShown()) {
                             chatBar.hideKeyboard();
                         }
@@ -245,8 +245,7 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
             {
                 // The view type is the model's mType, so the cases in getItemView must match the
                 // values that models use.
-                int t = mAdapter.get(position).mType;
-                return t;
+                return mAdapter.get(position).mType;
             }
 
             @Override
@@ -447,13 +446,13 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                                                                   // Each copy gets a name built from the current time
                                                                   // and the suffix found for the file, so repeated
                                                                   // shares never overwrite one another.
-                                                                  final String info = FileUtils.getSaveDir() + "/"
+                                                                  final String copyPath = FileUtils.getSaveDir() + "/"
                                                                           + "duitu" + System
                                                                           .currentTimeMillis()
                                                                           + s;
-                                                                  FileUtils.prepareFile(info);
+                                                                  FileUtils.prepareFile(copyPath);
                                                                   FileUtils.copyFile(path,
-                                                                                 info);
+                                                                                 copyPath);
 
                                                                   // The media scanner is told about the new file only
                                                                   // when this state is enabled, so the copy appears in
@@ -466,7 +465,7 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                                                                                               Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                                                                               Uri.parse(
                                                                                                       "file://" +
-                                                                                                              info)));
+                                                                                                              copyPath)));
                                                                   }
 
                                                                   Context c = getContext();
@@ -484,7 +483,7 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                                                                           @Override
                                                                           public void run()
                                                                           {
-                                                                              AccessibilityState.getInstance().setInputText(info);
+                                                                              AccessibilityState.getInstance().setInputText(copyPath);
                                                                           }
                                                                       }, 500);
                                                                   } else if (AccessibilityState
@@ -500,7 +499,7 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                                                                           activity.finish();
                                                                       }
 
-                                                                      AccessibilityState.getInstance().sendQqText(info);
+                                                                      AccessibilityState.getInstance().sendQqText(copyPath);
                                                                   } else {
                                                                       EventTracker.getInstance().track(c,
                                                                                          "share_other", chatType + "");
@@ -687,8 +686,8 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
                     field.set(sharePopup, true);
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
-                } catch (IllegalAccessException e1) {
-                    e1.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -700,17 +699,15 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
     public void shareEmoji(String path)
     {
         Bitmap bmp = BitmapUtils.decodeBitmap(FileUtils.readBytes(path));
-        int th = 200;
-        int tw = 200;
-        int wi = bmp.getWidth();
-        int hi = bmp.getHeight();
-        if (wi > hi) {
+        int thumbWidth = 200;
+        int thumbHeight = 200;
+        if (bmp.getWidth() > bmp.getHeight()) {
             // The thumbnail is kept inside 200 by 200 with its aspect ratio kept. For example, a
-            // 400×200 image gives tw = round(200/400×200) = 100. createScaledBitmap below receives
-            // (th, tw) as (width, height), so the thumbnail comes out 200×100.
-            tw = Math.round(th * 1.0f / bmp.getWidth() * bmp.getHeight());
+            // 400×200 image gives thumbHeight = round(200/400×200) = 100, so the thumbnail comes
+            // out 200×100.
+            thumbHeight = Math.round(thumbWidth * 1.0f / bmp.getWidth() * bmp.getHeight());
         } else {
-            th = Math.round(tw * 1.0f / bmp.getHeight() * bmp.getWidth());
+            thumbWidth = Math.round(thumbHeight * 1.0f / bmp.getHeight() * bmp.getWidth());
         }
         // GIFs go to WeChat as emoji messages through the SDK; every other image type is handed to
         // WeChat's image share screen through an intent.
@@ -720,8 +717,8 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
             WXMediaMessage msg = new WXMediaMessage(wxEmojiObject);
             msg.title = "哈哈";
             msg.description = "牛逼";
-            Bitmap mBitmap = Bitmap.createScaledBitmap(bmp, th, tw, true);
-            msg.setThumbImage(mBitmap);
+            Bitmap thumb = Bitmap.createScaledBitmap(bmp, thumbWidth, thumbHeight, true);
+            msg.setThumbImage(thumb);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "emoji" + System.currentTimeMillis();
             req.message = msg;
@@ -927,10 +924,10 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
         model.mProgressProxy = progressProxy;
         // A new upload starts at 0 progress in state 2, and the progress proxy is registered so
         // upload progress can update this row.
-        UploadImageModel model1 = new UploadImageModel(null);
-        model1.progress = 0.0;
-        model1.state = 2;
-        model.mUploadImageModel = model1;
+        UploadImageModel uploadModel = new UploadImageModel(null);
+        uploadModel.progress = 0.0;
+        uploadModel.state = 2;
+        model.mUploadImageModel = uploadModel;
         RobotCallbackManager.getInstance().addModelListener(model,
                                                             progressProxy);
 
@@ -960,10 +957,10 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
         question.mProgressProxy = progressProxy;
         question.mIsLeft = true;
         question.mHasAvatar = false;
-        UploadImageModel model1 = new UploadImageModel(null);
-        model1.progress = 0.0;
-        model1.state = 2;
-        question.mUploadImageModel = model1;
+        UploadImageModel uploadModel = new UploadImageModel(null);
+        uploadModel.progress = 0.0;
+        uploadModel.state = 2;
+        question.mUploadImageModel = uploadModel;
         RobotCallbackManager.getInstance().addModelListener(question,
                                                             progressProxy);
         // This reads pendingModel, which is set only when a battle row is tapped, so this path
@@ -1126,12 +1123,9 @@ public class RobotChatView extends FrameLayout implements ChatBarListener,
     private ArrayList<WaRobotChatModel> createDefaultModels()
     {
         ArrayList<WaRobotChatModel> result = new ArrayList<>();
-        WaRobotChatModel model = RobotImageSearcher.createTextRequest("我好困啊");
-        result.add(model);
-        WaRobotChatModel searchModel = createSearchModel();
-        result.add(searchModel);
-        WaRobotChatModel battleModel = createBattleModel();
-        result.add(battleModel);
+        result.add(RobotImageSearcher.createTextRequest("我好困啊"));
+        result.add(createSearchModel());
+        result.add(createBattleModel());
         return result;
     }
 
