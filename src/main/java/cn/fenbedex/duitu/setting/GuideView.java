@@ -185,10 +185,8 @@ public class GuideView extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int l = 0;
-        int t = 0;
-        l = getCenteredLeft(titleView);
-        t = verticalMargin;
+        int l = getCenteredLeft(titleView);
+        int t = verticalMargin;
         ViewUtils.layoutView(titleView, l, t);
         t += titleView.getMeasuredHeight();
 

@@ -37,8 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     // Assumes every response is a login reply; any other response type throws ClassCastException
     // here.
-    SendAuth.Resp resp1 = (SendAuth.Resp) resp;
-    String code = resp1.code;
+    String code = ((SendAuth.Resp) resp).code;
     // The code is forwarded before errCode is checked, so cancelled or denied logins also reach
     // this call.
     ThirdPartyAuth.getInstance().onAuthCode( code );

@@ -40,7 +40,7 @@ public class ImageSizeCalculator {
 
         // The aspect of the largest box, 240 / 140, about 1.71; wider images are fitted by width,
         // others by height.
-        float imageRatio = 1f * maxWidth / maxHeight;
+        float boxRatio = 1f * maxWidth / maxHeight;
         float originalRatio = 1f * width / height;
 
         // Very tall or very wide images get a fixed box.
@@ -52,7 +52,7 @@ public class ImageSizeCalculator {
             return new SizeResult(maxWidth, minHeight, 1f * minHeight / height);
         }
 
-        if (originalRatio > imageRatio) {
+        if (originalRatio > boxRatio) {
             int targetWidth = Math.min(maxWidth, width);
             // An image narrower than the minimum is scaled up to it, which can push its height
             // past the maximum.

@@ -52,7 +52,7 @@ public class RobotSearchView extends ViewGroup {
     private final RobotImageSearcher imageSearcher;
     private RemoteSearchClient remoteClient;
 
-    private boolean searchFlag;
+    private boolean battle;
 
     public RobotSearchView(Context context) {
         super(context);
@@ -92,10 +92,10 @@ public class RobotSearchView extends ViewGroup {
      * Chooses one source: a request image wins, then type 6 loads records, otherwise the model
      * text goes into the field and the text watcher starts a keyword search.
      */
-    public void bind(ChatActionListener callback, WaRobotChatModel model, boolean searchFlag) {
+    public void bind(ChatActionListener callback, WaRobotChatModel model, boolean battle) {
         // Stored before any search starts, because item clicks and the searches read these fields.
         this.callback = callback;
-        this.searchFlag = searchFlag;
+        this.battle = battle;
 
         if (!ClickUtils.isEmpty(model.mRequestImage)) {
             imageSearcher.searchByImage(model.mRequestImage, 50, new RobotImageSearcher.SearchCallback() {
@@ -124,11 +124,11 @@ public class RobotSearchView extends ViewGroup {
                 public void onResult(JSONArray result) {
                     // A null result leaves the grid as it was.
                     if (result == null) return;
-                    WaRobotChatModel m = new WaRobotChatModel();
+                    WaRobotChatModel records = new WaRobotChatModel();
                     // The loaded array is wrapped in a model so the same parser used for search
                     // results can turn it into grid items.
-                    m.mData = result.toString();
-                    RobotImageSearcher.parseModels(m, new RobotImageSearcher.SearchCallback() {
+                    records.mData = result.toString();
+                    RobotImageSearcher.parseModels(records, new RobotImageSearcher.SearchCallback() {
                         @Override
                         public void onSearchResult(final ArrayList<WaRobotChatModel> models) {
                             post(new ActivityRunnable(getContext()) {
@@ -155,7 +155,7 @@ public class RobotSearchView extends ViewGroup {
     private void search(final String keyword) {
         // Every non-empty edit starts a new search; replies for a keyword that is no longer the
         // field's text are dropped, so the grid always matches the current query.
-        imageSearcher.searchByKeyword(searchFlag, keyword, 50, new RobotImageSearcher.SearchCallback() {
+        imageSearcher.searchByKeyword(battle, keyword, 50, new RobotImageSearcher.SearchCallback() {
             @Override
             public void onSearchResult(final ArrayList<WaRobotChatModel> models) {
                 post(new ActivityRunnable(getContext()) {

@@ -71,13 +71,13 @@ public class ShareDialogView extends LinearLayout {
     public void animateBackground() {
         // Fades the backdrop from transparent to alpha 153 of 255, about 60 percent black, over
         // 300 ms.
-        ValueAnimator va = ValueAnimator.ofInt(0, 153);
-        va.setDuration(300);
-        va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofInt(0, 153);
+        animator.setDuration(300);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                final int intValue = (Integer) animation.getAnimatedValue();
-                final int color = Color.argb(intValue, 0, 0, 0);
+                final int alpha = (Integer) animation.getAnimatedValue();
+                final int color = Color.argb(alpha, 0, 0, 0);
                 AppController.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -85,12 +85,12 @@ public class ShareDialogView extends LinearLayout {
                     }
                 });
                 // Stops once the end value has been drawn.
-                if (intValue == 153) {
+                if (alpha == 153) {
                     animation.cancel();
                 }
             }
         });
-        va.start();
+        animator.start();
     }
 
     @Override

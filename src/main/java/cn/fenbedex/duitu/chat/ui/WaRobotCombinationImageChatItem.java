@@ -38,12 +38,12 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
     /**
      * Every image is drawn at this height. Only the width changes with the image.
      */
-    private int mImageviewHeight = ViewUtils.dpToPx(getContext(), IMAGE_HEIGHT);
+    private int mImageViewHeight = ViewUtils.dpToPx(getContext(), IMAGE_HEIGHT);
     /**
      * This starts square and is overwritten by resetCombinationImageWidthAndHeight once the
      * image's real size is known.
      */
-    private int mImageViewWidth = mImageviewHeight;
+    private int mImageViewWidth = mImageViewHeight;
     private int mImageCorner = ViewUtils.dpToPx(getContext(), 4);
     private final Paint mShaderPaint;
 
@@ -72,16 +72,16 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
                 // The width is recomputed from the decoded bitmap before the target bitmaps are
                 // allocated, so the rounded output matches the final aspect ratio.
                 resetCombinationImageWidthAndHeight(toTransform.getWidth(), toTransform.getHeight());
-                Bitmap originTransform = pool.get(mImageViewWidth, mImageviewHeight,
+                Bitmap originTransform = pool.get(mImageViewWidth, mImageViewHeight,
                         Bitmap.Config.ARGB_8888);
-                originTransform = TransformationUtils.centerCrop(originTransform, toTransform, mImageViewWidth, mImageviewHeight);
+                originTransform = TransformationUtils.centerCrop(originTransform, toTransform, mImageViewWidth, mImageViewHeight);
 
-                Bitmap roundedBitmap = pool.get(mImageViewWidth, mImageviewHeight,
+                Bitmap roundedBitmap = pool.get(mImageViewWidth, mImageViewHeight,
                         Bitmap.Config.ARGB_8888);
                 // The pool may return null. In that case a fresh bitmap is allocated so that the
                 // canvas always has a target.
                 if (roundedBitmap == null) {
-                    roundedBitmap = Bitmap.createBitmap(mImageViewWidth, mImageviewHeight, Bitmap.Config.ARGB_8888);
+                    roundedBitmap = Bitmap.createBitmap(mImageViewWidth, mImageViewHeight, Bitmap.Config.ARGB_8888);
                 }
                 BitmapShader shader = new BitmapShader(originTransform,
                         Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -91,8 +91,7 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
                 // A pooled bitmap can still hold old pixels. Clearing it keeps the area outside
                 // the rounded corners transparent.
                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                RectF rect = new RectF(0, 0, mImageViewWidth, mImageviewHeight);
-                RectF bitmapRect = new RectF(rect);
+                RectF rect = new RectF(0, 0, mImageViewWidth, mImageViewHeight);
                 canvas.drawRoundRect(rect, mImageCorner, mImageCorner, mShaderPaint);
                 // The intermediate bitmap is recycled only when it is a separate bitmap, never the
                 // source bitmap that was passed in.
@@ -135,14 +134,14 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
                 .centerCrop()
                 .placeholder(R.drawable.placeholder_image)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .transform(new BitmapTransformation[]{mBitmapTransformation})
+                .transform(mBitmapTransformation)
                 .into(mImageContent.imageView);
     }
 
     private void resetCombinationImageWidthAndHeight(int imageWidth, int imageHeight) {
         // Integer math. For example, a height of 300px with a 1200x800 image gives 300*1200/800 =
         // 450px. An image height of 0 throws ArithmeticException.
-        mImageViewWidth = mImageviewHeight * imageWidth / imageHeight;
+        mImageViewWidth = mImageViewHeight * imageWidth / imageHeight;
         // requestLayout is posted rather than called directly, because this can run on a loader
         // thread during the transformation.
         post(new ActivityRunnable(getContext()) {
@@ -185,10 +184,10 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            ViewUtils.measureView(imageView, mImageViewWidth, mImageviewHeight);
+            ViewUtils.measureView(imageView, mImageViewWidth, mImageViewHeight);
             // The extra cornerRadius in the height leaves room below the image for the
             // background's bottom edge.
-            setMeasuredDimension(mImageViewWidth + padding * 2, mImageviewHeight + cornerRadius);
+            setMeasuredDimension(mImageViewWidth + padding * 2, mImageViewHeight + cornerRadius);
         }
 
         @Override
@@ -198,7 +197,7 @@ public class WaRobotCombinationImageChatItem extends WaBaseRecycleItem<WaRobotCh
         }
     }
 
-    public void setRobotListBridge(ChatActionListener duitutiBridge) {
-        this.mRobotListBridge = duitutiBridge;
+    public void setRobotListBridge(ChatActionListener robotListBridge) {
+        this.mRobotListBridge = robotListBridge;
     }
 }

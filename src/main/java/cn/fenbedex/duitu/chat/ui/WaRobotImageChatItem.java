@@ -17,7 +17,6 @@ import unnamed.ProgressListener;
 import unnamed.UploadImageModel;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -106,7 +105,7 @@ public class WaRobotImageChatItem extends WaRobotChatBaseItem implements Progres
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().placeholder(R.drawable.placeholder_image).transform(new BitmapTransformation[]{new RoundedBitmapTransformation(getContext(), mBitmapCalculator)}).into(mImageView);
+        }).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().placeholder(R.drawable.placeholder_image).transform(new RoundedBitmapTransformation(getContext(), mBitmapCalculator)).into(mImageView);
 
     }
 
@@ -181,16 +180,16 @@ public class WaRobotImageChatItem extends WaRobotChatBaseItem implements Progres
     }
 
     @Override
-    public void onEvent(WaRobotChatModel model, double index) {
-        updateProgress(index);
+    public void onEvent(WaRobotChatModel model, double progress) {
+        updateProgress(progress);
     }
 
-    private void updateProgress(double index) {
-        // index runs from 0 to 1. For example, 0.456 is shown as "46%".
-        mTextView.setText(Math.round(index*100) + "%");
-        Log2.debug("onEvent " + index);
+    private void updateProgress(double progress) {
+        // progress runs from 0 to 1. For example, 0.456 is shown as "46%".
+        mTextView.setText(Math.round(progress*100) + "%");
+        Log2.debug("onEvent " + progress);
         // A complete upload always hides the overlay, whatever the state.
-        if(index >= 1) {
+        if(progress >= 1) {
             mTextView.setVisibility(GONE);
             return;
         }

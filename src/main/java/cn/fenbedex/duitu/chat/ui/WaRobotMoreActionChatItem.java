@@ -45,12 +45,10 @@ public class WaRobotMoreActionChatItem extends WaBaseRecycleItem<WaRobotChatMode
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = mWidth;
-        int height = mHeight;
-        ViewUtils.measureView(mContentView, width, height);
+        ViewUtils.measureView(mContentView, mWidth, mHeight);
         // The measured height uses the fixed height rather than the child's, so the row stays
         // 106dp.
-        setMeasuredDimension(mContentView.getMeasuredWidth(), height);
+        setMeasuredDimension(mContentView.getMeasuredWidth(), mHeight);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class OverlayPermission {
                 Method dispatchMethod = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class
                 );
                 // op 24 is the system alert window operation
-                Integer mode = (int)dispatchMethod.invoke(manager, 24, Binder.getCallingUid(), context.getApplicationContext().getPackageName());
+                int mode = (int) dispatchMethod.invoke(manager, 24, Binder.getCallingUid(), context.getApplicationContext().getPackageName());
 
                 return mode == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
@@ -76,9 +76,9 @@ public class OverlayPermission {
             // API 26 and later reject TYPE_SYSTEM_ALERT for overlays and need
             // TYPE_APPLICATION_OVERLAY.
             if(Build.VERSION.SDK_INT >= 26){
-                params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 24, PixelFormat.TRANSPARENT);
+                params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
             }else{
-                params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 24, PixelFormat.TRANSPARENT);
+                params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSPARENT);
             }
             testView.setLayoutParams(params);
             // The view is removed straight after adding, so success means the window manager
@@ -86,8 +86,7 @@ public class OverlayPermission {
             windowManager.addView(testView, params);
             windowManager.removeView(testView);
         } catch (Exception e) {
-            String msg = e.toString();
-            FloatLog.log("hasPermissionForO e:" + msg);
+            FloatLog.log("hasPermissionForO e:" + e);
             return false;
         }
         return true;
