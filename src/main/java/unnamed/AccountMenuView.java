@@ -14,7 +14,7 @@ import cn.fenbedex.lib.utils.ViewUtils;
  */
 public class AccountMenuView extends ViewGroup {
 
-    private LoginFormView phoneInput;
+    private LoginFormView formView;
     private TextView forgotText; //忘记密码
     private TextView registerText; //注册
 
@@ -30,8 +30,8 @@ public class AccountMenuView extends ViewGroup {
         sideMargin = ViewUtils.dpToPx(context, 42);
 
         // Mode 1 of LoginFormView; each screen picks its form by this number.
-        phoneInput = new LoginFormView(context, 1);
-        addView(phoneInput);
+        formView = new LoginFormView(context, 1);
+        addView(formView);
 
         forgotText = new TextView(context);
         forgotText.setText("\u5fd8\u8bb0\u5bc6\u7801");
@@ -57,7 +57,7 @@ public class AccountMenuView extends ViewGroup {
             public void onClick(View v) {
 
                 // Whatever phone number was typed here is carried over to the registration form.
-                RegisterView view = new RegisterView(getContext(), phoneInput.getPhoneText());
+                RegisterView view = new RegisterView(getContext(), formView.getPhoneText());
                 AppController.getInstance().push(view, null);
             }
         });
@@ -71,7 +71,7 @@ public class AccountMenuView extends ViewGroup {
 
         // The form gets the full size; the two links are then placed under whatever height it
         // reports.
-        ViewUtils.measureView(phoneInput, width, height);
+        ViewUtils.measureView(formView, width, height);
 
         // Zero specs are UNSPECIFIED, so each link sizes to its own text and padding.
         forgotText.measure(0, 0);
@@ -82,13 +82,13 @@ public class AccountMenuView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        ViewUtils.layoutView(phoneInput, 0, 0);
+        ViewUtils.layoutView(formView, 0, 0);
 
         // The links sit 8dp below the form's bottom, so layoutView must run on the form first.
-        int statusTop = phoneInput.getBottom() + ViewUtils.dpToPx(getContext(), 8);
+        int linksTop = formView.getBottom() + ViewUtils.dpToPx(getContext(), 8);
 
-        ViewUtils.layoutView(forgotText, sideMargin, statusTop);
+        ViewUtils.layoutView(forgotText, sideMargin, linksTop);
         // Right-aligned: measured width minus the side margin minus the link's own width.
-        ViewUtils.layoutView(registerText, getMeasuredWidth() - sideMargin - registerText.getMeasuredWidth(), statusTop);
+        ViewUtils.layoutView(registerText, getMeasuredWidth() - sideMargin - registerText.getMeasuredWidth(), linksTop);
     }
 }

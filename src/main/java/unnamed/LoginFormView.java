@@ -112,7 +112,7 @@ public class LoginFormView extends FrameLayout {
                 }
                 // Mode 1, mode 5 and any unknown mode leave type empty, and the captcha request is
                 // still sent with that empty type.
-                String type = new String();
+                String type = "";
                 switch (mode) {
                     case 0:
                         type = "login";
@@ -192,10 +192,9 @@ public class LoginFormView extends FrameLayout {
         submitButton.setTextColor(Color.WHITE);
 
         GradientDrawable drawable = new GradientDrawable();
-        // Negative ints are packed ARGB colours. The fill colour is the same value the input
-        // underline uses when focused.
-        drawable.setColor(-6779393);
-        drawable.setStroke(ViewUtils.dpToPx(getContext(), 2), -14477291);
+        // The fill colour is the same value the input underline uses when focused.
+        drawable.setColor(0xff988dff);
+        drawable.setStroke(ViewUtils.dpToPx(getContext(), 2), 0xff231815);
         drawable.setCornerRadius(ViewUtils.dpToPx(context, 20));
         submitButton.setGravity(Gravity.CENTER);
         submitButton.setBackground(drawable);
@@ -552,19 +551,19 @@ public class LoginFormView extends FrameLayout {
                 }
                 result = result.getJSONObject("result");
                 if (result.has("err_code")) {
-                    int err_code = result.getInt("err_code");
-                    if (err_code != 0) {
+                    int errCode = result.getInt("err_code");
+                    if (errCode != 0) {
                         // Codes 1008 and 1005 are reported without a toast
-                        if (err_code != 1008 && err_code != 1005 && result.has("err_msg")) {
+                        if (errCode != 1008 && errCode != 1005 && result.has("err_msg")) {
                             AppController.getInstance().showToast(result.getString("err_msg"));
                         }
-                        return err_code;
+                        return errCode;
                     }else{
                         return 0;
                     }
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException ex) {
+                ex.printStackTrace();
                 return -1;
             }
             return 0;
@@ -590,9 +589,9 @@ public class LoginFormView extends FrameLayout {
         int padding = ViewUtils.dpToPx(getContext(), 80);
         int cWidth = width - padding;
         closeButton.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-        ViewUtils.measureView(phoneInput, cWidth, (childHeight));
-        ViewUtils.measureView(passwordInput, cWidth, (childHeight));
-        ViewUtils.measureView(codeInput, cWidth, (childHeight));
+        ViewUtils.measureView(phoneInput, cWidth, childHeight);
+        ViewUtils.measureView(passwordInput, cWidth, childHeight);
+        ViewUtils.measureView(codeInput, cWidth, childHeight);
         ViewUtils.measureView(submitButton, cWidth - ViewUtils.dpToPx(getContext(), 16), rowHeight);
         // Unknown modes keep the loose bound from above, which makes the measured height much
         // larger than the content.
@@ -732,7 +731,7 @@ public class LoginFormView extends FrameLayout {
                     if (hasFocus) {
                         // While the field has focus the underline matches the submit button
                         // colour, and the divider drawable comes back when focus leaves.
-                        underline.setBackgroundColor(-6779393);
+                        underline.setBackgroundColor(0xff988dff);
                     } else {
                         underline.setBackgroundResource(R.drawable.login_divider);
                     }
@@ -746,7 +745,7 @@ public class LoginFormView extends FrameLayout {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams
                     .WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             sendCodeButton.setLayoutParams(lp);
-            sendCodeButton.setTextColor(-9538817);
+            sendCodeButton.setTextColor(0xff6e72ff);
             sendCodeButton.setGravity(Gravity.CENTER);
             sendCodeButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -848,7 +847,7 @@ public class LoginFormView extends FrameLayout {
             if (countdown <= 0) {
                 sendCodeButton.setClickable(true);
                 sendCodeButton.setText("获取验证码");
-                sendCodeButton.setTextColor(-9538817);
+                sendCodeButton.setTextColor(0xff6e72ff);
                 return;
             }
             AppController.getInstance().postDelayed(new Runnable() {
@@ -904,7 +903,7 @@ public class LoginFormView extends FrameLayout {
                     2;
             ViewUtils.layoutView(eyeToggle, startLeft, startTop);
             startTop = getMeasuredHeight() - underline.getMeasuredHeight();
-            ViewUtils.layoutView(underline, horizontalPadding + 0, startTop);
+            ViewUtils.layoutView(underline, horizontalPadding, startTop);
         }
 
         public void setText(String text){

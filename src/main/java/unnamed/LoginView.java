@@ -121,10 +121,10 @@ public class LoginView extends ViewGroup {
                     // fetch runs with that token.
                     final IUiListener uiListener = new IUiListener() {
                         @Override
-                        public void onComplete(Object p1) {
+                        public void onComplete(Object response) {
                             // The token is saved before fetchUserInfo runs, as the fetch and the
                             // openid lookup below use it.
-                            ThirdPartyAuth.getInstance().saveToken(p1);
+                            ThirdPartyAuth.getInstance().saveToken(response);
                             ThirdPartyAuth.getInstance().fetchUserInfo(getContext(), new IUiListener() { //收到qq openid后调用，用来获取用户信息
                                 @Override
                                 public void onComplete(Object response) {
@@ -176,8 +176,8 @@ public class LoginView extends ViewGroup {
                         }
 
                         @Override
-                        public void onError(UiError p1) {
-                            Log2.log("alex", p1.errorMessage);
+                        public void onError(UiError uiError) {
+                            Log2.log("alex", uiError.errorMessage);
                         }
 
                         @Override
@@ -282,17 +282,17 @@ public class LoginView extends ViewGroup {
          * that is not JSON with an err_no shows a toast. A reply whose err_no is nonzero shows
          * nothing.
          */
-        private void handleLoginResponse(Exception e, String s) {
+        private void handleLoginResponse(Exception e, String response) {
             hideLoading();
 
             // hideLoading above runs before this check, so it happens on every path.
-            if (e != null || TextUtils.isEmpty(s)) {
+            if (e != null || TextUtils.isEmpty(response)) {
                 AppController.getInstance().showToast("\u6570\u636e\u5f02\u5e38");
                 return;
             }
 
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getInt("err_no") == 0) {
                     final JSONObject result = jsonObject.optJSONObject("result");
                     // result is not null-checked; if it is missing, this throws
@@ -318,8 +318,8 @@ public class LoginView extends ViewGroup {
                         }
                     });
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException ex) {
+                ex.printStackTrace();
                 AppController.getInstance().showToast("\u6570\u636e\u5f02\u5e38");
             }
         }
@@ -349,15 +349,14 @@ public class LoginView extends ViewGroup {
 
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
-            int centerOffset = 0;
             ViewUtils.layoutView(otherLoginLabel, (getMeasuredWidth() - otherLoginLabel.getMeasuredWidth()) / 2, 0);
             // The divider runs through the caption's vertical middle. The caption's white
             // background hides the part of the line behind the text.
-            ViewUtils.layoutView(divider, (getMeasuredWidth() - divider.getMeasuredWidth()) / 2, (int) ((float) otherLoginLabel.getMeasuredHeight() / 2.f));
+            ViewUtils.layoutView(divider, (getMeasuredWidth() - divider.getMeasuredWidth()) / 2, otherLoginLabel.getMeasuredHeight() / 2);
 
             // Centers three icons with two gaps between them. Example: width 360, icons 50, gaps
             // 24 gives (360-150-48)/2 = 81.
-            centerOffset = (getMeasuredWidth() - iconSize * 3 - labelGap * 2) / 2;
+            int centerOffset = (getMeasuredWidth() - iconSize * 3 - labelGap * 2) / 2;
             int baseTop = topGap + gapSize;
 
             ViewUtils.layoutView(qqButton, centerOffset, baseTop);
