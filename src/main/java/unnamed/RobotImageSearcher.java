@@ -134,10 +134,10 @@ public class RobotImageSearcher {
     }
 
     /**
-     * The stickers for keyword; with flag set, only those taught for it.
+     * The stickers for keyword; with battle set, only those taught for it.
      */
-    public void searchByKeyword(boolean flag, String keyword, int limit, SearchCallback callback) {
-        searchList("search/keyword?keyword=" + encode(keyword) + "&limit=" + limit + "&battle=" + (flag ? 1 : 0),
+    public void searchByKeyword(boolean battle, String keyword, int limit, SearchCallback callback) {
+        searchList("search/keyword?keyword=" + encode(keyword) + "&limit=" + limit + "&battle=" + (battle ? 1 : 0),
                 callback);
     }
 

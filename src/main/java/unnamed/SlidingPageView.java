@@ -88,7 +88,7 @@ public class SlidingPageView extends ViewPager {
             scroller = new SlowScroller(getContext(), INTERPOLATOR);
             // Replaces SlowScroller's 1500 ms default; every scroll then takes 366 ms.
             scroller.setDuration(366);
-            field.set(SlidingPageView.this, scroller);
+            field.set(this, scroller);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class SlidingPageView extends ViewPager {
             shadowView = new FrameLayout(context);
             GradientDrawable shadowDrawable = new GradientDrawable(
                     GradientDrawable.Orientation.RIGHT_LEFT,
-                    new int[]{0xFF000000 & 0x33000000, 0x00000000});
+                    new int[]{0x33000000, 0x00000000});
             shadowDrawable.setShape(GradientDrawable.RECTANGLE);
             shadowView.setBackgroundDrawable(shadowDrawable);
             addView(shadowView);

@@ -99,7 +99,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 		statusBarBackground.setBackgroundColor(color);
 	}
 	
-	public void setTitleBackgroudColor(int color){
+	public void setTitleBackgroundColor(int color){
 		titleBarBackground.setBackgroundColor(color);
 	}
 	
@@ -296,8 +296,8 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 	/**
 	 * Inverse of setEnableShadow: true hides the line.
 	 */
-	public void setLineHiden(boolean isHiden){
-		if (isHiden) {
+	public void setLineHidden(boolean hidden){
+		if (hidden) {
 			shadowView.setVisibility(View.GONE);
 		} else {
 			shadowView.setVisibility(View.VISIBLE);

@@ -150,7 +150,7 @@ public class UserManager {
     }
 
     public void loginWithThirdParty(JSONObject body, int platform, HttpUtils.Callback callback) {
-        String url = "";
+        String url;
         // 0 means QQ; any other value means WeChat.
         if (platform == 0) {
             url = "https://api.service.example/user/doutu/login/with/qq";
