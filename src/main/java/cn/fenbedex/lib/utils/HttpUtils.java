@@ -104,15 +104,15 @@ public class HttpUtils {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(120, TimeUnit.SECONDS)
                 .build();
-        final Holder<Integer> holder = new Holder<>();
-        holder.value = 0;
+        final Holder<Integer> retries = new Holder<>();
+        retries.value = 0;
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 // A negative retryTime retries without limit; with retryTime 2 there are at most 3
                 // attempts.
-                if (retryTime < 0 || holder.value < retryTime) {
-                    holder.value += 1;
+                if (retryTime < 0 || retries.value < retryTime) {
+                    retries.value += 1;
                     Log.d("HttpUtils", "重试。。");
                     final okhttp3.Callback self = this;
                     // Retries are posted to the main looper after 2 seconds, re-enqueueing the
