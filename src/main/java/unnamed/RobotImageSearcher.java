@@ -103,7 +103,7 @@ public class RobotImageSearcher {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                HttpUtils.post(SERVER + "teach", body.toString(), 0, new HttpUtils.Callback() {
+                HttpUtils.post(SERVER + "teach", body.toString(), new HttpUtils.Callback() {
                     @Override
                     public void onResult(Exception e, String body) {
                         if (resultOf(e, body) == null) {
